@@ -937,7 +937,7 @@ public abstract class BaseCanvas {
 	}
 
 
-    public boolean sendSms(String contact, String message) {
+    public static boolean sendSms(String contact, String message) {
         boolean ok = true;
         try{
             String uri = new StringBuffer().append("sms://").append(contact).toString();

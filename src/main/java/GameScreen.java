@@ -1118,7 +1118,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 				state = 8;
 			}
 			playScript(scriptLines[MODE_ZERO], 60);
-			scriptIndex++;
+			scriptIndex = 0;
 		}
 	}
 
@@ -1577,10 +1577,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			musicIndex = 43;
 			try {
 
-				BaseCanvas.bgmPlayer.setMediaTime(26 * 1000 * 1000);
+				BaseCanvas.midiPlayer.setMediaTime(26 * 1000 * 1000);
 			} catch (Exception e) {
 			}
-		} else if (BaseCanvas.bgmPlayer.getMediaTime() >= musicTimes[musicIndex] - 50000) {
+		} else if (BaseCanvas.midiPlayer.getMediaTime() >= musicTimes[musicIndex] - 50000) {
 			cardCollected[musicIndex % 3] = true;
 			effects.addElement(new Effect(null, spawnX, spawnY + 250, 8, 2, effects, musicIndex % 3, this));
 			musicIndex++;
@@ -1665,6 +1665,8 @@ public class GameScreen extends BaseCanvas implements Runnable {
 						spawnY + 250, 1, 1, effects, MODE_ZERO, this));
 				spawnMap[mapIndex] = MODE_ZERO;
 			}
+		} else if (state == 9 && monsters.size() == 0) {
+			advanceLevel();// 地图走完且没有怪物：过关
 		}
 
 		for (int i = MODE_ZERO; i < effects.size(); i++) {
