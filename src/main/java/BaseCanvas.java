@@ -485,7 +485,7 @@ public abstract class BaseCanvas {
             // example, an entry with 500 data bytes skips 513 bytes.
             for (int i = 0; i < index; i++) {
                 pos= 12+ dis.readInt()+1;
-                dis.skip(pos);
+                dis.skipBytes(pos);
             }
             int pngSize = dis.readInt();
             int width = dis.readShort();
