@@ -62,10 +62,49 @@ class Play {
 		return title();
 	}
 
+	/**
+	 * Level n from its map into play (state 9) as a player gets there: a key on the map, the
+	 * walk-in, fire through the script's lines and, on level 1, out of the card tutorial.
+	 */
+	static GameScreen battle(int level) {
+		GameScreen.level = level;
+		GameView.currentScreen = new GameScreen();
+		GameScreen s = game();
+		while (s.state != 2) {
+			frame();
+		}
+		key(-5);
+		while (s.state != 9) {
+			if (s.state == 5) {
+				key(-22);
+			} else if (s.state == 6 || s.state == 8) {
+				key(-5);
+			} else {
+				frame();
+			}
+		}
+		return s;
+	}
+
+	/** Types a code: '1' is right, '2' is left. */
+	static void type(String code) {
+		for (int i = 0; i < code.length(); i++) {
+			key(code.charAt(i) == '1' ? -4 : -3);
+		}
+	}
+
 	/** A field the screen keeps to itself. */
 	static Object get(Object o, String name) throws Exception {
+		return field(o, name).get(o);
+	}
+
+	static void set(Object o, String name, Object value) throws Exception {
+		field(o, name).set(o, value);
+	}
+
+	static Field field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(o);
+		return f;
 	}
 }
