@@ -76,6 +76,7 @@ public class PurchaseTest {
 		for (int i = 0; i < 250 && BaseCanvas.playerClass == 0; i++) {
 			Thread.sleep(20);
 		}
+		Thread.sleep(300);// the purchase thread saves after raising the class
 		assertEquals(1, savedClass());
 		assertEquals(18, s.state);
 		Play.key(-21);
