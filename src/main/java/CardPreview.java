@@ -7,9 +7,11 @@ public class CardPreview {
 	private byte[] owned;
 	private Image image;
 
+	/**
+	 * Loads nothing yet: the caller names the card with setCard.
+	 */
 	public CardPreview(int card, byte[] owned) {
 		this.owned = owned;
-		setCard(card);
 	}
 
 	/**
