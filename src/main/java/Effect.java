@@ -43,7 +43,8 @@ public class Effect {
 		case 3:
 			x -= game.scrollSpeed;
 			Hero front = game.heroes[game.leadHero];
-			if (type == 3 && x <= front.posX + Hero.REACH) {
+			// 过关（11）和战败（12）后不再拾取，新石魂（13）不会盖过它们
+			if (type == 3 && game.state != 11 && game.state != 12 && x <= front.posX + Hero.REACH) {
 				owner.removeElement(this);
 				useItem(front);
 			} else if (x + img.getWidth() < 0) {
