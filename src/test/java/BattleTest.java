@@ -175,7 +175,7 @@ public class BattleTest {
 	}
 
 	void pickUp(int item) {
-		s.effects.addElement(new Effect(s.itemImages[item - 1], front.posX, GameScreen.GROUND_Y, 3, 1, s.effects, item, s));
+		Play.drop(s, item);
 		Play.frame();
 	}
 

@@ -124,8 +124,7 @@ public class LevelTest {
 		Play.frames(3);
 		assertEquals(9, s.state);
 		s.monsters.removeAllElements();
-		Hero front = s.heroes[s.leadHero];
-		s.effects.addElement(new Effect(s.itemImages[5], front.posX, GameScreen.GROUND_Y, 3, 1, s.effects, 6, s));
+		Play.drop(s, 6);
 		Play.frames(3);
 		assertEquals(11, s.state);// a card dropped by the last monster waits: the clear card stays
 		assertEquals(2, GameScreen.level);
@@ -153,7 +152,7 @@ public class LevelTest {
 		front.hp = 5;
 		s.bullets.addElement(new Bullet(7, s, front.posX + 50, GameScreen.GROUND_Y, 0));
 		Play.frames(20);
-		s.effects.addElement(new Effect(s.itemImages[5], front.posX, GameScreen.GROUND_Y, 3, 1, s.effects, 6, s));
+		Play.drop(s, 6);
 		Play.frame();
 		assertEquals(12, s.state);// a card item does not take the game over's place
 		Play.frames(70);

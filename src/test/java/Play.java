@@ -86,6 +86,12 @@ class Play {
 		return s;
 	}
 
+	/** Item n (1..6) dropped where the front hero stands. */
+	static void drop(GameScreen s, int item) {
+		Hero front = s.heroes[s.leadHero];
+		s.effects.addElement(new Effect(s.itemImages[item - 1], front.posX, GameScreen.GROUND_Y, 3, 1, s.effects, item, s));
+	}
+
 	/** Types a code: '1' is right, '2' is left. */
 	static void type(String code) {
 		for (int i = 0; i < code.length(); i++) {
