@@ -130,6 +130,8 @@ public class CardSelectScreen extends BaseCanvas {
 	
 	public void onKeyEvent(int keyCode) {
 
+	 // up/down step on from the card that left/right reached
+	 for (orderIndex = 0; cursorOrder[orderIndex] != cursor; orderIndex++);
 	 switch(keyCode) {
 
 		// toggleCount is odd while a preview is open. From 1, back gives 0, which is even, so only

@@ -100,6 +100,8 @@ public class TitleTest {
 		}
 		Play.key(FIRE);// card 7 is not owned
 		assertFalse(gallery.selecting);
+		Play.key(DOWN);// down steps on from card 7: 0,4,6,9,...
+		assertEquals(9, Play.get(gallery, "cursor"));
 		Play.key(SOFT_RIGHT);
 		assertEquals(TitleScreen.SCENE_MENU, TitleScreen.currentScene);
 	}
