@@ -254,7 +254,9 @@ public void paintScene(Graphics g){
 
 		b.setColor(0xFFFFFF);
 		b.drawString(" 返 回 ", BaseCanvas. screenWidth- 50, BaseCanvas. screenHeight- 16, 0);
-		g.drawImage(buffer, 0, 0,	0x14);
+		if (buffer != null) {
+			g.drawImage(buffer, 0, 0,	0x14);
+		}
 }
 public void onStart(){
 	

@@ -90,8 +90,9 @@ public class MainMenu extends BaseCanvas  {
 			cardScreen.onKeyEvent(keyCode);
 			break;
 
-		// Options keys: -4 and -3 only pick a setting. -21 and -5 apply it to the listener and
-		// return to the menu. -22 returns without applying.
+		// Options keys: -4 and -3 only pick a setting. -21 and -5 apply it, the volume to the
+		// listener's music if there is a listener, and return to the menu. -22 returns without
+		// applying.
 		case STATE_OPTIONS: {
 			this.state = STATE_OPTIONS;
 			
@@ -105,12 +106,14 @@ public class MainMenu extends BaseCanvas  {
 				state = STATE_MAIN;
 				switch (soundSetting) {
 				 	 case SOUND_ON:
-						listener.setSoundEnabled(true);
-						listener.setVolume(50);
+						setSoundEnabled(true);
+						if (listener != null)
+							listener.setVolume(50);
 						break;
 					case SOUND_OFF:
-					    listener.setSoundEnabled(false);
-					    listener.setVolume(0);
+					    setSoundEnabled(false);
+					    if (listener != null)
+					    	listener.setVolume(0);
 					break;							    	
 			  }
 
