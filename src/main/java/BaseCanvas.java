@@ -563,8 +563,9 @@ public abstract class BaseCanvas {
      * Result lies in [min, max). If max equals min, the modulo by zero throws ArithmeticException.
      */
     public static int randomInt(int min, int max) {
-        return min + Math.abs(new Random().nextInt()) % (max - min);
+        return min + Math.abs(random.nextInt()) % (max - min);
     }
+    static Random random = new Random();
 
     public void onIdle() {
 
@@ -605,6 +606,9 @@ public abstract class BaseCanvas {
      */
     protected void playSfx(String name) {
         try {
+            if (soundPlayer != null) {
+                soundPlayer.close();
+            }
             soundPlayer = Manager.createPlayer(getClass().getResourceAsStream("/SFX/" + name + ".wav"), "audio/x-wav");
             soundPlayer.prefetch();
             soundPlayer.realize();
@@ -861,8 +865,13 @@ public abstract class BaseCanvas {
 							0);
 			}
 			for (int index = 0; index < textLength - countPerLine; index++) {
-				g.drawString(String.valueOf(text.charAt(index + currCharCount
-						+ countPerLine)), xStart + 10 * index, yStart
+				char currChar = text.charAt(index + currCharCount + countPerLine);
+				if (currChar == '#')
+					g.setColor(0xff0000);
+				else if (currChar == '@')
+					g.setColor(0xffffff);
+				else
+					g.drawString(String.valueOf(currChar), xStart + 10 * index, yStart
 						+ lineInterval, 0);
 			}
 			break;
@@ -987,8 +996,7 @@ public abstract class BaseCanvas {
 			oldPos = pos + splitSeperater.length();
 			pos = input.indexOf(splitSeperater, pos + splitSeperater.length());
 		}
-		linesOfText.addElement(input.substring(oldPos + 1
-				- splitSeperater.length()));
+		linesOfText.addElement(input.substring(oldPos));
 		linesOfString = new String[linesOfText.size()];
 		for (int i = 0; i < linesOfString.length; i++) {
 			linesOfString[i] = (String) linesOfText.elementAt(i);
@@ -1213,12 +1221,17 @@ public abstract class BaseCanvas {
      */
     final boolean hasRecordStore(String name) {
         boolean hasRecord = true;
+        RecordStore recordStore = null;
             try {
-                RecordStore recordStore = RecordStore.openRecordStore(name, false);
+                recordStore = RecordStore.openRecordStore(name, false);
                 byte[] bytes = recordStore.getRecord(1);
             } catch (Exception ex) {
                 hasRecord = false;
                 }
+        try {
+            if (recordStore != null) recordStore.closeRecordStore();
+        } catch (Exception e) {
+        }
         return hasRecord;
     }
 

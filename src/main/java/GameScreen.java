@@ -213,9 +213,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 				dis.read(b);// 前4个字节为文本长度
 
 				b = new byte[BaseCanvas.bytesToInt(b)];
-				// A single read may return fewer bytes than requested. Any bytes that were not
-				// filled stay zero.
-				dis.read(b);
+				dis.readFully(b);
 
 				String str = new String(b, "UTF-8");// 中文要用UTF-8
 
@@ -735,7 +733,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 						dis.read(b);// 前4个字节为文本长度
 
 						b = new byte[BaseCanvas.bytesToInt(b)];
-						dis.read(b);
+						dis.readFully(b);
 
 						String str = new String(b, "UTF-8");
 
@@ -1445,8 +1443,9 @@ public class GameScreen extends BaseCanvas implements Runnable {
 	}
 
 	final byte[] readBytes(String path) {
+		DataInputStream dis = null;
 		try {
-			DataInputStream dis = new DataInputStream(this.getClass().getResourceAsStream(path + ".txt"));
+			dis = new DataInputStream(this.getClass().getResourceAsStream(path + ".txt"));
 			// The first byte holds the data length. Byte is signed in Java, so a length above 127
 			// is negative, the array allocation throws, and the catch returns null.
 			byte[] b = new byte[dis.readByte()]; // 第一个字节为数据长度
@@ -1457,6 +1456,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			return b;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				dis.close();
+			} catch (Exception e2) {
+			}
 			return null;
 		}
 	}

@@ -150,8 +150,8 @@ public class TitleScreen extends BaseCanvas {
     }
 
     /**
-     * Releases this screen's images and passes tick on to any help or gallery screen created
-     * earlier. Call it after onUpdate has run, because figureImages must be non-null here.
+     * Releases this screen's images and music and passes tick on to any help or gallery screen
+     * created earlier. Call it after onUpdate has run, because figureImages must be non-null here.
      */
     public void tick(){
     	int i;
@@ -165,6 +165,8 @@ public class TitleScreen extends BaseCanvas {
         sceneImage=null;
         menuBackground=null;
         dialogImage=null;
+        if (bgmPlayer != null)
+            bgmPlayer.close();
         if(helpScene !=null)
             helpScene.tick();
         else
@@ -439,7 +441,7 @@ public class TitleScreen extends BaseCanvas {
             {
             	/*绘制走动光标的中间效果 */
                 if(cursorMovingUp)
-                	drawImageCell(menuImage, 0, -70+menuButtonX,menuTextY, menuImage.getWidth(), menuImage.getHeight() / 9,selectedItem -1, g);
+                	drawImageCell(menuImage, 0, -70+menuButtonX,menuTextY, menuImage.getWidth(), menuImage.getHeight() / 9,(selectedItem + 6) % 7, g);
             	else if (cursorMovingDown)
             		drawImageCell(menuImage, 0, 70+menuButtonX,menuTextY, menuImage.getWidth(), menuImage.getHeight() / 9,(selectedItem +1)%7, g);
             	/*绘制选定的光标*/
@@ -456,6 +458,7 @@ public class TitleScreen extends BaseCanvas {
                 switch(keyCode){
 			        case -22:
 			        	soundPanelOpen =false;
+			        	settingsPressCount = 0;
 			        	break;
 			        case -21:
 			        case -5:{
