@@ -1227,11 +1227,12 @@ public abstract class BaseCanvas {
                 byte[] bytes = recordStore.getRecord(1);
             } catch (Exception ex) {
                 hasRecord = false;
+                } finally {
+                try {
+                    if (recordStore != null)recordStore.closeRecordStore();
+                } catch (Exception e) {
                 }
-        try {
-            if (recordStore != null) recordStore.closeRecordStore();
-        } catch (Exception e) {
-        }
+            }
         return hasRecord;
     }
 
