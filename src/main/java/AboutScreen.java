@@ -40,9 +40,9 @@ public class AboutScreen extends BaseCanvas{
 
 	}
 	
-    public void onUpdate() {
+    public void loadResources() {
     }
-    public void tick() {
+    public void release() {
     	
     	
     	cachedImage=null;
@@ -53,7 +53,7 @@ public class AboutScreen extends BaseCanvas{
     }
     
     public AboutScreen(){
-    	onUpdate();
+    	loadResources();
     	
     	StringBuffer sb = new StringBuffer();
 		sb.append("                 游戏关于");
@@ -142,7 +142,7 @@ public class AboutScreen extends BaseCanvas{
         		TitleScreen.currentScene=TitleScreen.SCENE_MENU;
         		}
         	else{
-        		tick();
+        		release();
         		nextScene=10;
         	}
             break;
@@ -169,7 +169,7 @@ public class AboutScreen extends BaseCanvas{
 		g.drawString("返回",screenWidth - 50, screenHeight -30, 0);
 	}
 
-	public void onStart() {
+	public void update() {
 	}
 
 	public int getNextScene(){

@@ -22,12 +22,12 @@ import javax.wireless.messaging.TextMessage;
 
 public abstract class BaseCanvas {
     public BaseCanvas() { }
-    public abstract void onUpdate();
-    public abstract void tick();
+    public abstract void loadResources();
+    public abstract void release();
     public abstract void onKeyEvent(int keyCode);
     public abstract void onCommand(int cmd);
     public abstract void paintScene(Graphics g);
-    public abstract void onStart();
+    public abstract void update();
     private static byte barDirection = 0;
     private static int barOffset = 0;
     public static String messageText = "";

@@ -102,7 +102,7 @@ public class CardSelectScreen extends BaseCanvas {
 		preview = new CardPreview(cursor, cardOwned);
 		preview.setCard(0);
 		initialSelect = -1;
-		onUpdate();
+		loadResources();
 
 		// miniCard is a horizontal strip of CARD_COUNT equal cells, so each card is one twelfth of
 		// its width.
@@ -110,7 +110,7 @@ public class CardSelectScreen extends BaseCanvas {
 		cardHeight = cardImage.getHeight();
 	}
 
-	public void onUpdate() {
+	public void loadResources() {
 
 		cardImage = BaseCanvas.loadImage(MINI_CARD_IMAGE_NAME);
 		selectBorderImage = BaseCanvas.loadImage(SELECT_BORDER_IMAGE_NAME);
@@ -118,7 +118,7 @@ public class CardSelectScreen extends BaseCanvas {
 		buttonsImage = BaseCanvas.loadImage(BUTTONS_IMAGE_NAME);
 	}
 
-	public void tick() {
+	public void release() {
 		cardImage = null;
 		selectBorderImage = null;
 		cardBackImage = null;
@@ -235,7 +235,7 @@ public class CardSelectScreen extends BaseCanvas {
 	 * Called every frame. The counters advance once per 10 calls: blink alternates 0/1 and spin
 	 * cycles 0..3.
 	 */
-	public void onStart() {
+	public void update() {
 
 		if (tickEvery(10)){
 			blink = (blink + 1) % 2;

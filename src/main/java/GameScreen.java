@@ -161,7 +161,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 	}
 
 	public GameScreen() {
-		// 其余资源在 onUpdate 中分步加载
+		// 其余资源在 loadResources 中分步加载
 		codeTable = new String[8];
 		codeTable[0] = CODE_111;
 		codeTable[1] = CODE_112;
@@ -191,7 +191,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 		}
 	}
 
-	public void onUpdate() {
+	public void loadResources() {
 		switch (stageStep) {
 		case 0:
 			titleImage = loadSprite("image", 35);
@@ -504,7 +504,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 	 * Drops references to images and effect lists before leaving this screen. Drawing afterwards
 	 * would hit null fields.
 	 */
-	public void tick() {
+	public void release() {
 		// 释放所有资源引用
 		titleImage = null;
 		scrollBg = null;
@@ -616,7 +616,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 		case 14:
 			if (realKey == -22) {
 				stopMidi();
-				tick();
+				release();
 				GameView.currentScreen = new TitleScreen();
 				break;
 			}
@@ -651,7 +651,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
 			}
 			if (realKey == -22) { // 返回菜单
-				tick();
+				release();
 				stopMidi();
 				GameView.currentScreen = new TitleScreen();
 			}
@@ -668,7 +668,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
 			}
 			if (realKey == -22) { // 返回菜单
-				tick();
+				release();
 				stopMidi();
 				GameView.currentScreen = new TitleScreen();
 			}
@@ -786,7 +786,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
 	}
 
-	public void onStart() {
+	public void update() {
 		switch (state) {
 		case MODE_ZERO:
 			mapImage = loadImage("map");
@@ -813,7 +813,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			break;
 
 		case 5:
-			hud.onStart();
+			hud.update();
 			break;
 		case 6:
 			updateHeroes();
@@ -912,7 +912,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			updateScene();
 			timer++;
 			if (timer >= 70) {
-				tick();
+				release();
 				GameView.currentScreen = new TitleScreen();
 			}
 
@@ -949,7 +949,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 						startBgImage2 = null;
 						textImage = null;
 						stopMidi();
-						tick();
+						release();
 						GameView.currentScreen = new TitleScreen();
 					} else {
 						scrollX = MODE_ZERO;
@@ -965,7 +965,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 		case 15:// 菜单界面
 			state = mainMenu.getResult();
 
-			mainMenu.onStart();
+			mainMenu.update();
 			checkMusicPoint();
 			for (int i = MODE_ZERO; i < effects.size(); i++) {
 				((Effect) effects.elementAt(i)).update();
@@ -983,7 +983,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			checkMusicPoint();
 			break;
 		case 17:
-			hud.onStart();
+			hud.update();
 			checkMusicPoint();
 			for (int i = MODE_ZERO; i < effects.size(); i++) {
 				((Effect) effects.elementAt(i)).update();
@@ -1526,7 +1526,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			state = MODE_TWO;
 			stageStep = 0;
 		} else {
-			onUpdate();
+			loadResources();
 		}
 	}
 
@@ -1642,7 +1642,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 					int index = mapRun[mapIndex];
 					// Turns the map value into a monsterTemplates slot. Values 1..4 all map to
 					// slot 1. Larger values use (v - 1) / 4 + 1, so 5 gives 2, 9 gives 3, 17 gives
-					// 5 and 77 gives 20. The slot must have been filled for this level in onUpdate
+					// 5 and 77 gives 20. The slot must have been filled for this level in loadResources
 					// step 29.
 					if (index <= 4) {
 						index = index / 5 + 1;

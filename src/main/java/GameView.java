@@ -69,9 +69,9 @@ public class GameView extends Canvas implements Runnable {
  		try{
 	        while(MMORPGMidlet.running) {
 	        	frameStartMillis = System.currentTimeMillis();   
-	        	currentScreen.onStart();
+	        	currentScreen.update();
 	        	repaint();
-	        	// serviceRepaints blocks until paint finishes, so the next onStart never runs
+	        	// serviceRepaints blocks until paint finishes, so the next update never runs
 	        	// during a paint.
 	        	serviceRepaints(); 
 	        	sleepMillis = System.currentTimeMillis()- frameStartMillis;

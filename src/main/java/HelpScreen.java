@@ -39,7 +39,7 @@ public class HelpScreen extends BaseCanvas {
    
    public HelpScreen() {
 	   super();
-	   onUpdate();	
+	   loadResources();	
 	   StringBuffer ba = new StringBuffer();
 
 	   ba.append("                 游戏帮助");
@@ -148,7 +148,7 @@ public class HelpScreen extends BaseCanvas {
 	   contentHeight=scrollStep*visibleLines;
 	}
    
-public void onUpdate(){
+public void loadResources(){
 	 // Offscreen buffer. paintScene draws into it and then copies it to the screen in one call.
 	 buffer = Image.createImage(BaseCanvas. screenWidth, BaseCanvas. screenHeight);
      rowImage = loadSprite("image", 15);
@@ -158,7 +158,7 @@ public void onUpdate(){
 		   itemImages[i] = BaseCanvas.loadImage("item_" + (i + 1));
 	   }
 	}
-public void tick(){
+public void release(){
 	
 	 buffer = null;
 	 text = null;
@@ -258,7 +258,7 @@ public void paintScene(Graphics g){
 			g.drawImage(buffer, 0, 0,	0x14);
 		}
 }
-public void onStart(){
+public void update(){
 	
 }
 private boolean standalone;

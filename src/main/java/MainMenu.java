@@ -40,7 +40,7 @@ public class MainMenu extends BaseCanvas  {
 		this.active = true;
 		this.result = 0x000F;
 		this.state = STATE_MAIN; 
-		onUpdate();
+		loadResources();
 		this.result = result;	
 	}
 
@@ -54,17 +54,17 @@ public class MainMenu extends BaseCanvas  {
 		this.active = true;
 		this.result = 0x000F;
 		this.state = STATE_MAIN; 
-		onUpdate();
+		loadResources();
 	this.listener = listener;
 		
 		
 	}
 	
 	/**
-	 * Loads every sprite paintScene draws. tick() drops them again, so this must run before the
-	 * next paint after a tick().
+	 * Loads every sprite paintScene draws. release() drops them again, so this must run before the
+	 * next paint after a release().
 	 */
-	public void onUpdate() {
+	public void loadResources() {
 	     background= loadSprite("image", 51);
 	     menuBar = loadSprite("image", 49);
 	     selectedMenuBar = loadSprite("image", 50);
@@ -72,9 +72,9 @@ public class MainMenu extends BaseCanvas  {
 				
 	}
 	/**
-	 * Releases the sprites. Any paint before onUpdate() runs again would have null images.
+	 * Releases the sprites. Any paint before loadResources() runs again would have null images.
 	 */
-	public void tick() {
+	public void release() {
 		background=null;
 		menuBar = null;
 	    selectedMenuBar = null;
@@ -159,7 +159,7 @@ public class MainMenu extends BaseCanvas  {
 				break;
 			}
 			// A reused card screen gets its outcome and toggle count reset. Otherwise it would
-			// still carry the exit outcome from its last visit and onStart would leave it at once.
+			// still carry the exit outcome from its last visit and update would leave it at once.
 			case 1:{
 				if (cardScreen == null) {
 					cardScreen = new CardSelectScreen(selectedIndex, -1, true);
@@ -255,7 +255,7 @@ public class MainMenu extends BaseCanvas  {
 	 * Sub-screens report where to go next. The card and help states take their next state from the
 	 * sub-screen's outcome or result.
 	 */
-	public void onStart() {
+	public void update() {
 		switch(state) {
 
 		case STATE_IDLE:
@@ -264,7 +264,7 @@ public class MainMenu extends BaseCanvas  {
 		
 
 		case STATE_CARD_SELECT:
-			cardScreen.onStart();
+			cardScreen.update();
 			state = cardScreen.getOutcome();
 		break;
 		case STATE_HELP:

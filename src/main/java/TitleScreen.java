@@ -109,7 +109,7 @@ public class TitleScreen extends BaseCanvas {
     public TitleScreen(){
     	menuX=67;
     	menuY=246;
-    	// The cursor rest position is menuX+29. Cursor movement in onStart and handleMenuAction
+    	// The cursor rest position is menuX+29. Cursor movement in update and handleMenuAction
     	// returns to this same value.
     	cursorY=menuX+29;
     	menuTextY=menuY+20;
@@ -139,7 +139,7 @@ public class TitleScreen extends BaseCanvas {
     }
     
     
-    public  void onUpdate() {
+    public  void loadResources() {
     	figureImages=new Image[3]; 
     	figureImages[0]= loadImage("act1"); 	
     	figureImages[1]= loadImage("act2"); 
@@ -150,10 +150,10 @@ public class TitleScreen extends BaseCanvas {
     }
 
     /**
-     * Releases this screen's images and music and passes tick on to any help or gallery screen
-     * created earlier. Call it after onUpdate has run, because figureImages must be non-null here.
+     * Releases this screen's images and music and passes release on to any help or gallery screen
+     * created earlier. Call it after loadResources has run, because figureImages must be non-null here.
      */
-    public void tick(){
+    public void release(){
     	int i;
     	for (i = 0;i < figureImages.length;i++) {
             figureImages[i] = null;
@@ -168,12 +168,12 @@ public class TitleScreen extends BaseCanvas {
         if (bgmPlayer != null)
             bgmPlayer.close();
         if(helpScene !=null)
-            helpScene.tick();
+            helpScene.release();
         else
         	helpScene=null;
         
         if(galleryScene !=null)
-            galleryScene.tick();
+            galleryScene.release();
         else
         	galleryScene=null;
         
@@ -232,7 +232,7 @@ public class TitleScreen extends BaseCanvas {
         				state=0;
         				// The menu images are loaded only once the fade ends, and dialogImage
         				// needs wordImage, so this call must come before tintImage.
-        				onUpdate();
+        				loadResources();
         				dialogImage = tintImage( wordImage, textCharCount);
         			}
         			break;
@@ -284,18 +284,18 @@ public class TitleScreen extends BaseCanvas {
             if(slideOffset >= 250){
             	g.setColor(0);
         		g.fillRect(0,0,screenWidth, screenHeight); 
-                // The game screen replaces this canvas first, and then tick drops this screen's
+                // The game screen replaces this canvas first, and then release drops this screen's
                 // images.
                 GameView.currentScreen = new GameScreen();
-                tick();
+                release();
             }
             break;
         }               
     }
 
-    public void onStart(){
+    public void update(){
     	if (state==100){
-    		// The logo stays up for 25 frames of onStart.
+    		// The logo stays up for 25 frames of update.
     		if (tickEvery(25)) {
     			state=SCENE_FADE_IN;
     			logoImage=null;
@@ -361,13 +361,13 @@ public class TitleScreen extends BaseCanvas {
 	        	}
 	        	break;
 	        case SCENE_HELP:
-	            helpScene.onStart();
+	            helpScene.update();
 	            break;
 	        case SCENE_GALLERY:
-	            galleryScene.onStart();
+	            galleryScene.update();
 	            break;
 	        case SCENE_ABOUT:
-	            aboutScene.onStart();
+	            aboutScene.update();
 	            break;
 	        }
     	}
@@ -550,7 +550,7 @@ public class TitleScreen extends BaseCanvas {
 			        	if (soundPanelOpen==false){
 			                cursorMovingUp = true;
 			                cursorMovingDown = false;
-			                // The cursor starts offset by SLIDE_DISTANCE and onStart slides it
+			                // The cursor starts offset by SLIDE_DISTANCE and update slides it
 			                // back to menuX+29 in steps of 10, which is 8 frames for 80 pixels.
 			                cursorY = menuX + 29 + SLIDE_DISTANCE;
 			        	newTileX2 = (selectedItem + 1);

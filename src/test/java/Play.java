@@ -29,7 +29,7 @@ class Play {
 
 	/** One turn of GameView's loop: update, then paint. */
 	static void frame() {
-		GameView.currentScreen.onStart();
+		GameView.currentScreen.update();
 		view.paint(g);
 	}
 
