@@ -11,13 +11,6 @@ public class GameScreen extends BaseCanvas implements Runnable {
 	public static boolean[] cardCollected = new boolean[3];
 
 	public static final int GROUND_Y = 225;
-	private static final int MODE_ZERO = 0;
-	public static final int MODE_DEFAULT = 0;
-	public static final int MODE_ONE = 1;
-	public static final int MODE_TWO = 2;
-	public static final int MODE_THREE = 3;
-	public static final int MODE_FOUR = 4;
-	private static final int MODE_TWENTY = 20;
 	public static final int LEVEL_FIVE = 5;
 	private static final int NONE = -1;
 	public static int level = 0;
@@ -187,7 +180,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 				setVolume(0);
 			}
 		} else {
-			this.state = MODE_ZERO;
+			this.state = 0;
 		}
 	}
 
@@ -269,9 +262,9 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			// 生成地图开头的事件
 			for (int i = 0; i < 6; ++i) {
 				if (spawnMap[i] > 0) {
-					effects.addElement(new Effect(eventImages[spawnMap[i] - 1], 40 * i, this.spawnY + 250, MODE_ONE,
-							MODE_ONE, effects, MODE_ZERO, this));
-					spawnMap[i] = MODE_ZERO;
+					effects.addElement(new Effect(eventImages[spawnMap[i] - 1], 40 * i, this.spawnY + 250, 1,
+							1, effects, 0, this));
+					spawnMap[i] = 0;
 				}
 			}
 
@@ -558,10 +551,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
 		// 先把按键码映射为游戏内的键值，再按当前状态处理
 		int realKey = mapKeyCode(keyCode);
 		switch (state) {
-		case MODE_TWO:
+		case 2:
 			mapImage = null;// 大地图
 			mapPoint = null;
-			state = MODE_THREE;
+			state = 3;
 			break;
 		case 5:// 开始菜单选择
 			hud.onKeyEvent(realKey);
@@ -689,7 +682,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 		case 1:
 			drawMap(g);
 			break;
-		case MODE_TWO:
+		case 2:
 			drawPressAnyKey(g);
 			break;
 
@@ -699,8 +692,8 @@ public class GameScreen extends BaseCanvas implements Runnable {
 		case 6:
 		case 8:
 		case 16:
-		case MODE_THREE:
-		case MODE_FOUR:
+		case 3:
+		case 4:
 		case 9:
 			drawBattle(g);
 			break;
@@ -788,7 +781,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
 	public void update() {
 		switch (state) {
-		case MODE_ZERO:
+		case 0:
 			mapImage = loadImage("map");
 
 			mapPoint = BaseCanvas.loadImage("mapP");
@@ -796,18 +789,18 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			tipImage = BaseCanvas.loadImage("tip" + level);
 
 			stopMidi();
-			state = MODE_ONE;
+			state = 1;
 			break;
 
 		case 1:
 			startGame();
 			break;
-		case MODE_THREE:
+		case 3:
 			startAttack();
 			updateHeroes();
 			break;
 
-		case MODE_FOUR:
+		case 4:
 			onHeroHit();
 			updateHeroes();
 			break;
@@ -819,7 +812,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			updateHeroes();
 			// Level 1 waits for hero 2 to finish speaking and then opens the card selection
 			// screen.
-			if (!heroes[MODE_TWO].isSpeaking()) {
+			if (!heroes[2].isSpeaking()) {
 				hud.selecting = true;
 				hud.toggleCount = 1;
 				this.state = 5;
@@ -879,7 +872,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
 						resetLevel();
 					} else {
-						scrollX = MODE_ZERO;
+						scrollX = 0;
 						textImage = BaseCanvas.loadImage("startText" + messageLevel);
 					}
 				}
@@ -901,8 +894,8 @@ public class GameScreen extends BaseCanvas implements Runnable {
 				clearY++;
 				timer++;
 				if (timer >= 50) {
-					timer = MODE_ZERO;
-					state = MODE_ZERO;
+					timer = 0;
+					state = 0;
 				}
 			}
 
@@ -920,7 +913,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
 		case 13:
 			checkMusicPoint();
-			for (int i = MODE_ZERO; i < effects.size(); i++) {
+			for (int i = 0; i < effects.size(); i++) {
 				((Effect) effects.elementAt(i)).update();
 			}
 			break;
@@ -952,7 +945,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 						release();
 						GameView.currentScreen = new TitleScreen();
 					} else {
-						scrollX = MODE_ZERO;
+						scrollX = 0;
 						textImage = BaseCanvas.loadImage("endText" + messageLevel);
 					}
 				}
@@ -967,7 +960,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
 			mainMenu.update();
 			checkMusicPoint();
-			for (int i = MODE_ZERO; i < effects.size(); i++) {
+			for (int i = 0; i < effects.size(); i++) {
 				((Effect) effects.elementAt(i)).update();
 			}
 			break;
@@ -985,7 +978,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 		case 17:
 			hud.update();
 			checkMusicPoint();
-			for (int i = MODE_ZERO; i < effects.size(); i++) {
+			for (int i = 0; i < effects.size(); i++) {
 				((Effect) effects.elementAt(i)).update();
 			}
 			break;
@@ -1019,14 +1012,14 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
 	final void inputCode(int mode) {
 		if (mode == -3) {
-			idleCounter = MODE_ZERO;
+			idleCounter = 0;
 			inputBuffer.append("2");
 			effects.addElement(new Effect(null, spawnX, spawnY + 250, 5, 2, effects, inputBuffer.length() - 1, this));
 			if (messageLevel > 0) {
 				hitEffects.addElement(new Effect(null, 180, 50, 6, 2, hitEffects, messageLevel, this));
 			}
 		} else if (mode == -4) {// 输入处理
-			idleCounter = MODE_ZERO;
+			idleCounter = 0;
 			inputBuffer.append("1");
 			effects.addElement(new Effect(null, spawnX, spawnY + 250, 5, 1, effects, inputBuffer.length() - 1, this));
 			if (messageLevel > 0) {
@@ -1037,7 +1030,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			// When the third key arrives, effects are added again for the first two keys (indices
 			// 0 and 1), so the full code is shown.
 			effects.addElement(new Effect(null, spawnX, spawnY + 250, 5,
-					Integer.parseInt(inputBuffer.charAt(MODE_ZERO) + ""), effects, MODE_ZERO, this));
+					Integer.parseInt(inputBuffer.charAt(0) + ""), effects, 0, this));
 			effects.addElement(new Effect(null, spawnX, spawnY + 250, 5,
 					Integer.parseInt(inputBuffer.charAt(1) + ""), effects, 1, this));
 		}
@@ -1115,7 +1108,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			} else {
 				state = 8;
 			}
-			playScript(scriptLines[MODE_ZERO], 60);
+			playScript(scriptLines[0], 60);
 			scriptIndex = 0;
 		}
 	}
@@ -1146,58 +1139,58 @@ public class GameScreen extends BaseCanvas implements Runnable {
 	final void drawBattle(Graphics g) {
 		// The background is drawn twice, one tile width apart, so the gap at the right edge is
 		// filled while scrollX is below tileWidth.
-		g.drawImage(scrollBg, MODE_ZERO - scrollX, scrollOffset, 0);
+		g.drawImage(scrollBg, -scrollX, scrollOffset, 0);
 
 		g.drawImage(scrollBg, tileWidth - scrollX, scrollOffset, 0);
-		for (int i = MODE_ZERO; i < heroes.length; i++) {
+		for (int i = 0; i < heroes.length; i++) {
 			heroes[i].paint(g, false);
 		}
-		for (int i = MODE_ZERO; i < monsters.size(); i++) {
+		for (int i = 0; i < monsters.size(); i++) {
 			((Monster) monsters.elementAt(i)).paint(g, false);
 		}
 
-		for (int i = MODE_ZERO; i < bullets.size(); i++) {
+		for (int i = 0; i < bullets.size(); i++) {
 			((Bullet) bullets.elementAt(i)).paint(g, false);
 		}
 
 		g.drawImage(foregroundImage, 0, scrollBg.getHeight(), 0);
-		for (int i = MODE_ZERO; i < inputBuffer.length(); i++) {
+		for (int i = 0; i < inputBuffer.length(); i++) {
 			if (inputBuffer.charAt(i) == '1') {
-				BaseCanvas.drawImageCell(heroUi, MODE_ZERO, spawnX + i * 50, spawnY + 250, heroUi.getWidth() / 2,
-						heroUi.getHeight(), MODE_ZERO, g);
+				BaseCanvas.drawImageCell(heroUi, 0, spawnX + i * 50, spawnY + 250, heroUi.getWidth() / 2,
+						heroUi.getHeight(), 0, g);
 			} else {
-				BaseCanvas.drawImageCell(heroUi2, MODE_ZERO, spawnX + i * 50, spawnY + 250, heroUi2.getWidth() / 2,
-						heroUi2.getHeight(), MODE_ZERO, g);
+				BaseCanvas.drawImageCell(heroUi2, 0, spawnX + i * 50, spawnY + 250, heroUi2.getWidth() / 2,
+						heroUi2.getHeight(), 0, g);
 			}
 		}
 
-		for (int i = MODE_ZERO; i < dialogEffects.size(); i++) {
+		for (int i = 0; i < dialogEffects.size(); i++) {
 			((Effect) dialogEffects.elementAt(i)).paint(g);
 		}
 
-		for (int i = MODE_ZERO; i < effects.size(); i++) {
+		for (int i = 0; i < effects.size(); i++) {
 			((Effect) effects.elementAt(i)).paint(g);
 		}
 
 		if (hintTimer <= 0) {
 			switch (mapDirection) {
 			case 0:
-				BaseCanvas.drawImageCell(titleImage, MODE_ZERO, 150, 10, titleImage.getWidth(),
+				BaseCanvas.drawImageCell(titleImage, 0, 150, 10, titleImage.getWidth(),
 						(titleImage.getHeight()) / 9, 8, g);
 				break;
 			case 1:
-				BaseCanvas.drawImageCell(titleImage, MODE_ZERO, 150, 10, titleImage.getWidth(),
+				BaseCanvas.drawImageCell(titleImage, 0, 150, 10, titleImage.getWidth(),
 						(titleImage.getHeight()) / 9, 5, g);
 				break;
 			case 2:
-				BaseCanvas.drawImageCell(titleImage, MODE_ZERO, 150, 10, titleImage.getWidth(),
-						(titleImage.getHeight()) / 9, MODE_ZERO, g);
+				BaseCanvas.drawImageCell(titleImage, 0, 150, 10, titleImage.getWidth(),
+						(titleImage.getHeight()) / 9, 0, g);
 				break;
 			default:
 				break;
 			}
 		} else {
-			BaseCanvas.drawImageCell(titleImage, MODE_ZERO, 150, 10, titleImage.getWidth(),
+			BaseCanvas.drawImageCell(titleImage, 0, 150, 10, titleImage.getWidth(),
 					(titleImage.getHeight()) / 9, arrowFrame, g);
 		}
 		g.drawImage(itemIcon, 5, screenHeight - itemIcon.getHeight() - 5, 20);
@@ -1212,23 +1205,23 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			}
 		}
 
-		g.drawImage(topBar, MODE_ZERO, MODE_ZERO, 0);
+		g.drawImage(topBar, 0, 0, 0);
 		// energy
-		BaseCanvas.drawImageCell(energyBar, MODE_ZERO, 8, 13, energy * 5, 5, MODE_ZERO, g);
-		for (int i = MODE_ZERO; i < hitEffects.size(); i++) {
+		BaseCanvas.drawImageCell(energyBar, 0, 8, 13, energy * 5, 5, 0, g);
+		for (int i = 0; i < hitEffects.size(); i++) {
 			((Effect) hitEffects.elementAt(i)).paint(g);
 		}
-		for (int i = MODE_ZERO; i < 3; i++) {
+		for (int i = 0; i < 3; i++) {
 			BaseCanvas.drawImageCell(gaugeImage, i, 5, 40 + i * 33, gaugeImage.getWidth() / 3, gaugeImage.getHeight(),
-					MODE_ZERO, g);
+					0, g);
 			BaseCanvas.drawImageCell(gaugeFill, 1, 5 + 32, 60 + i * 33, (gaugeFill.getWidth()) / 2,
-					gaugeFill.getHeight(), MODE_ZERO, g);
+					gaugeFill.getHeight(), 0, g);
 			// The fill is 43 pixels wide when cooldown is 0 or less and shrinks as cooldown grows.
 			if (43 - heroes[i].getCooldown() >= 43) {
-				BaseCanvas.drawImageCell(gaugeFill, 0, 5 + 32, 60 + i * 33, 43, gaugeFill.getHeight(), MODE_ZERO, g);
+				BaseCanvas.drawImageCell(gaugeFill, 0, 5 + 32, 60 + i * 33, 43, gaugeFill.getHeight(), 0, g);
 			} else {
 				BaseCanvas.drawImageCell(gaugeFill, 0, 5 + 32, 60 + i * 33, 43 - heroes[i].getCooldown(),
-						gaugeFill.getHeight(), MODE_ZERO, g);
+						gaugeFill.getHeight(), 0, g);
 
 			}
 			BaseCanvas.drawDigits(g, heroes[i].hp, 43, 50 + i * 33, hpDigits.getWidth() / 10, hpDigits.getHeight(),
@@ -1241,21 +1234,21 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
 		switch (level) {
 		case 1:
-			BaseCanvas.drawImageCell(mapPoint, MODE_ZERO, 122, 63, mapPoint.getWidth() / 6, mapPoint.getHeight(),
-					MODE_ZERO, g);
+			BaseCanvas.drawImageCell(mapPoint, 0, 122, 63, mapPoint.getWidth() / 6, mapPoint.getHeight(),
+					0, g);
 			break;
 		case 2:
-			BaseCanvas.drawImageCell(mapPoint, 1, 70, 83, mapPoint.getWidth() / 6, mapPoint.getHeight(), MODE_ZERO, g);
+			BaseCanvas.drawImageCell(mapPoint, 1, 70, 83, mapPoint.getWidth() / 6, mapPoint.getHeight(), 0, g);
 			break;
 		case 3:
-			BaseCanvas.drawImageCell(mapPoint, 3, 160, 122, mapPoint.getWidth() / 6, mapPoint.getHeight(), MODE_ZERO,
+			BaseCanvas.drawImageCell(mapPoint, 3, 160, 122, mapPoint.getWidth() / 6, mapPoint.getHeight(), 0,
 					g);
 			break;
 		case 4:
-			BaseCanvas.drawImageCell(mapPoint, 2, 22, 128, mapPoint.getWidth() / 6, mapPoint.getHeight(), MODE_ZERO, g);
+			BaseCanvas.drawImageCell(mapPoint, 2, 22, 128, mapPoint.getWidth() / 6, mapPoint.getHeight(), 0, g);
 			break;
 		case 5:
-			BaseCanvas.drawImageCell(mapPoint, 4, 106, 144, mapPoint.getWidth() / 6, mapPoint.getHeight(), MODE_ZERO, g);
+			BaseCanvas.drawImageCell(mapPoint, 4, 106, 144, mapPoint.getWidth() / 6, mapPoint.getHeight(), 0, g);
 			break;
 		}
 
@@ -1264,19 +1257,19 @@ public class GameScreen extends BaseCanvas implements Runnable {
 	final void drawPressAnyKey(Graphics g) {
 		// 绘制大地图界面
 		g.setColor(0xffffff); // 白色
-		g.drawImage(mapImage, MODE_ZERO, MODE_ZERO, MODE_ZERO);
+		g.drawImage(mapImage, 0, 0, 0);
 		drawMapMarker(g);
 		g.drawString("按任意键进入游戏", 50, 280, 0);
 	}
 
 	final void drawStartText(Graphics g) {
-		g.drawImage(startBgImage, MODE_ZERO, MODE_ZERO, 0);
+		g.drawImage(startBgImage, 0, 0, 0);
 
 		// Keeps the scrolling backdrop inside its 176x77 window. The clip is reset to the full
 		// screen afterwards so the text rows are not cut off.
 		g.setClip(29, 79, 176, 77);
 		g.drawImage(startBgImage2, textX, 81, 0);
-		g.setClip(MODE_ZERO, MODE_ZERO, screenWidth, screenHeight);// 恢复全屏剪切域
+		g.setClip(0, 0, screenWidth, screenHeight);// 恢复全屏剪切域
 		for (int i = 0; i < textIndex; i++) {
 			BaseCanvas.drawImageCell(textImage, 0, 27, 184 + 18 * i, textImage.getWidth(), 18, i, g);
 		}
@@ -1306,7 +1299,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 						// special, also requires the matching cardOwned entry to be 1; specials
 						// also cost 12, 16 or 20 energy.
 						switch (i) {
-						case MODE_ZERO:
+						case 0:
 							for (int j = 0; j < heroes.length; j++) {
 								heroes[j].setState(2);
 								lastCode = codeTable[i];
@@ -1358,7 +1351,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 							break;
 						case 6:
 							switch (heroActive) {
-							case MODE_ZERO:
+							case 0:
 								if (CardSelectScreen.cardOwned[6] == 1) {
 									if (energy >= 12) {
 										heroes[0].setState(9);
@@ -1396,7 +1389,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 							break;
 						case 7:
 							switch (heroActive) {
-							case MODE_ZERO:
+							case 0:
 								if (CardSelectScreen.cardOwned[7] == 1) {
 									if (energy >= 16) {
 
@@ -1435,7 +1428,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 						break;
 					}
 				}
-				shakeTimer = MODE_ZERO;
+				shakeTimer = 0;
 				inputBuffer = new StringBuffer();
 
 			}
@@ -1449,7 +1442,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			// The first byte holds the data length. Byte is signed in Java, so a length above 127
 			// is negative, the array allocation throws, and the catch returns null.
 			byte[] b = new byte[dis.readByte()]; // 第一个字节为数据长度
-			for (int i = MODE_ZERO; i < b.length; i++) {
+			for (int i = 0; i < b.length; i++) {
 				b[i] = dis.readByte();
 			}
 			dis.close(); // 关闭句柄
@@ -1493,7 +1486,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 		startBgImage2 = BaseCanvas.loadImage("startBg2");
 		textImage = BaseCanvas.loadImage("startText" + messageLevel);
 		scrollX = 179;
-		shakeTimer = MODE_ZERO;
+		shakeTimer = 0;
 		textX = 30;
 		state = 10;
 	}
@@ -1523,7 +1516,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			messageLocked = false;
 			started = true;
 			inGame = true;
-			state = MODE_TWO;
+			state = 2;
 			stageStep = 0;
 		} else {
 			loadResources();
@@ -1626,7 +1619,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 		updateHeroes();
 
 		// 更新怪物
-		for (int i = MODE_ZERO; i < monsters.size(); i++) {
+		for (int i = 0; i < monsters.size(); i++) {
 			((Monster) monsters.elementAt(i)).update();
 		}
 		// Picks the map column one screen ahead of the scroll position, so spawns appear at the
@@ -1634,10 +1627,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
 		// = 8.
 		int mapIndex = mapScroll / 40 + screenWidth / 40;
 		if (mapIndex < mapRun.length) {
-			if (mapRun[mapIndex] > MODE_ZERO) {
+			if (mapRun[mapIndex] > 0) {
 				// The value 25 spawns a bullet rather than a monster.
 				if (mapRun[mapIndex] == 25) {
-					bullets.addElement(new Bullet(7, this, screenWidth + scrollSpeed, GROUND_Y, MODE_ZERO));
+					bullets.addElement(new Bullet(7, this, screenWidth + scrollSpeed, GROUND_Y, 0));
 				} else {
 					int index = mapRun[mapIndex];
 					// Turns the map value into a monsterTemplates slot. Values 1..4 all map to
@@ -1657,29 +1650,29 @@ public class GameScreen extends BaseCanvas implements Runnable {
 				}
 				// Each column spawns only once because its entry is cleared after use. This
 				// changes the array that was loaded for the level.
-				mapRun[mapIndex] = MODE_ZERO;
+				mapRun[mapIndex] = 0;
 			}
 
 			// spawnMap is indexed by the same column, so it must be at least as long as mapRun for
 			// columns that pass the check above.
-			if (spawnMap[mapIndex] > MODE_ZERO) {
+			if (spawnMap[mapIndex] > 0) {
 				// 实例化事件
 				effects.addElement(new Effect(eventImages[spawnMap[mapIndex] - 1], screenWidth + scrollSpeed,
-						spawnY + 250, 1, 1, effects, MODE_ZERO, this));
-				spawnMap[mapIndex] = MODE_ZERO;
+						spawnY + 250, 1, 1, effects, 0, this));
+				spawnMap[mapIndex] = 0;
 			}
 		} else if (state == 9 && monsters.size() == 0) {
 			advanceLevel();// 地图走完且没有怪物：过关
 		}
 
-		for (int i = MODE_ZERO; i < effects.size(); i++) {
+		for (int i = 0; i < effects.size(); i++) {
 			((Effect) effects.elementAt(i)).update();
 		}
 
-		for (int i = MODE_ZERO; i < hitEffects.size(); i++) {
+		for (int i = 0; i < hitEffects.size(); i++) {
 			((Effect) hitEffects.elementAt(i)).update();
 		}
-		for (int i = MODE_ZERO; i < dialogEffects.size(); i++) {
+		for (int i = 0; i < dialogEffects.size(); i++) {
 			((Effect) dialogEffects.elementAt(i)).update();
 		}
 
@@ -1701,14 +1694,14 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			if (fadeTimer >= 3) {
 				fadeTimer = 0;
 				messageLevel--;
-				if (messageLevel < MODE_ZERO) {
-					messageLevel = MODE_ZERO;
+				if (messageLevel < 0) {
+					messageLevel = 0;
 				}
 			}
 		}
 
 		if (BaseCanvas.soundEnabled) {
-			if (messageLevel > MODE_ZERO && musicStarted) {
+			if (messageLevel > 0 && musicStarted) {
 				// Volume grows with the combo. For example, messageLevel 5 gives 50 + 2 * 5 = 60.
 				// It is only applied once the level music has started.
 				setVolume(50 + 2 * messageLevel);
@@ -1720,7 +1713,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
 	final void updateHeroes() {
 		// 更新英雄状态，并记下最靠前的英雄
-		for (int i = MODE_ZERO; i < heroes.length; i++) {
+		for (int i = 0; i < heroes.length; i++) {
 			heroes[i].update();
 			// leadHero ends up as the hero with the largest x. A later hero only takes over if it
 			// is strictly further right.
@@ -1775,6 +1768,6 @@ public class GameScreen extends BaseCanvas implements Runnable {
 		textImage = null;
 		// Sets level to 1 and goes to state 0, so the next update loads the map for level 1.
 		level = 1;
-		state = MODE_ZERO;
+		state = 0;
 	}
 }
