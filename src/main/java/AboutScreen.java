@@ -135,7 +135,7 @@ public class AboutScreen extends BaseCanvas{
 
 	public void onKeyEvent(int keyCode) {
 		switch (keyCode) {
-        case -22:
+        case keySoftRight:
         	// When not closing, the key returns to the title menu. Otherwise it frees text
         	// resources and sets the next scene code.
         	if(!(closing)){
@@ -146,10 +146,10 @@ public class AboutScreen extends BaseCanvas{
         		nextScene=10;
         	}
             break;
-        case -1:
+        case keyUp:
         	scrollUp();
             break; 
-        case -2:
+        case keyDown:
         	scrollDown();
             break; 
 		}

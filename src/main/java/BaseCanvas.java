@@ -89,25 +89,25 @@ public abstract class BaseCanvas {
      */
     protected int mapKeyCode(int keyCode) {
         switch (keyCode) {
-            case 48:
-            case 49:
-            case 51:
+            case keyNum0:
+            case keyNum1:
+            case keyNum3:
             default:
                 return keyCode;
 
-            case 50:
+            case keyNum2:
                 return keyUp;
 
-            case 52:
+            case keyNum4:
                 return keyLeft;
 
-            case 53:
+            case keyNum5:
                 return keyFire;
 
-            case 54:
+            case keyNum6:
                 return keyRight;
 
-            case 56:
+            case keyNum8:
                 return keyDown;
         }
     }
@@ -214,7 +214,7 @@ public abstract class BaseCanvas {
 			g.drawRegion(image, cellWidth *cellIndex, 0, cellWidth, cellHeight , Sprite.TRANS_MIRROR, xDrawStart, yDrawStart, 20);
 		}
 		else {
-			g.drawRegion(image, cellWidth *cellIndex, 0, cellWidth, cellHeight , 0, xDrawStart, yDrawStart, 20);
+			g.drawRegion(image, cellWidth *cellIndex, 0, cellWidth, cellHeight , Sprite.TRANS_NONE, xDrawStart, yDrawStart, 20);
 		}
 		g.setClip(rx, ry, screenWidth, screenHeight);
 	}
@@ -230,15 +230,15 @@ public abstract class BaseCanvas {
 
 		switch(type) {
 		case 1:
-			g.drawRegion(img, cell * width, 0, width, height, 3, xDrawStart, yDrawStart, 20);
+			g.drawRegion(img, cell * width, 0, width, height, Sprite.TRANS_ROT180, xDrawStart, yDrawStart, 20);
 			break;
 
 		case 2:
-			g.drawRegion(img, cell * width, 0, width, height, 2, xDrawStart, yDrawStart, 20);
+			g.drawRegion(img, cell * width, 0, width, height, Sprite.TRANS_MIRROR, xDrawStart, yDrawStart, 20);
 			break;
 
 		case 3:
-			g.drawRegion(img, cell * width, 0, width, height, 4, xDrawStart, yDrawStart, 20);
+			g.drawRegion(img, cell * width, 0, width, height, Sprite.TRANS_MIRROR_ROT270, xDrawStart, yDrawStart, 20);
 			break;
 		}
 

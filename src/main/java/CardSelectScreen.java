@@ -137,7 +137,7 @@ public class CardSelectScreen extends BaseCanvas {
 		// toggleCount is odd while a preview is open. From 1, back gives 0, which is even, so only
 		// the preview closes. From 0, back gives -1, and -1 % 2 is -1 in Java, so the screen is
 		// left.
-		case -22:
+		case keySoftRight:
 			if (fromMenu) {
 				selecting = false;
 				toggleCount--;
@@ -149,13 +149,13 @@ public class CardSelectScreen extends BaseCanvas {
 				selecting = false;
 				toggleCount--;
 				if (getToggleCount() % 2 != 0 && !direct) {
-					TitleScreen.currentScene = 7;
+					TitleScreen.currentScene = TitleScreen.SCENE_MENU;
 				}
 			}
 			break;
 
-		case -21:
-		case -5: {
+		case keySoftLeft:
+		case keyFire: {
 
 			// Confirming on an unowned card does nothing.
 			if (cardOwned[cursor] == 1) {
@@ -170,7 +170,7 @@ public class CardSelectScreen extends BaseCanvas {
 			
 			break;
 		}
-			case -4:
+			case keyRight:
 			{
 				cursor++;
 				if (cursor > CARD_COUNT - 1) {
@@ -178,7 +178,7 @@ public class CardSelectScreen extends BaseCanvas {
 				}
 				break;
 			}
-			case -3:{
+			case keyLeft:{
 				cursor--;
 				if (cursor < 0) {
 					// 11 is CARD_COUNT - 1, the last slot.
@@ -186,7 +186,7 @@ public class CardSelectScreen extends BaseCanvas {
 				}
 				break;
 			}
-			case -2: {
+			case keyDown: {
 				orderIndex++;
 				if (orderIndex > cursorOrder.length - 1) {
 					orderIndex = 0;
@@ -195,7 +195,7 @@ public class CardSelectScreen extends BaseCanvas {
 				break;
 			}
 
-			case -1:{
+			case keyUp:{
 				orderIndex--;
 				if (orderIndex < 0) {
 					orderIndex = cursorOrder.length - 1;

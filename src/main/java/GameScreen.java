@@ -560,7 +560,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			hud.onKeyEvent(realKey);
 			// Only a -22 press with an odd toggle count leaves the card screen. State 5 then
 			// continues to the script (state 8), and state 17 goes back to play (state 9).
-			if (realKey == -22 && hud.getToggleCount() % 2 != 0) {
+			if (realKey == keySoftRight && hud.getToggleCount() % 2 != 0) {
 				state = 8;
 			}
 			break;
@@ -575,7 +575,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			cheatBuffer = null;
 			// Pressing -22 during play opens the menu. The MainMenu is created only once and is
 			// reused afterwards.
-			if (realKey == -22) {
+			if (realKey == keySoftRight) {
 
 				if (mainMenu == null) {
 					mainMenu = new MainMenu(this);
@@ -586,7 +586,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 				}
 				state = 15;
 
-			} else if (realKey == -21) {
+			} else if (realKey == keySoftLeft) {
 				hud.toggleCount = 0;
 				state = 17;
 			}
@@ -595,19 +595,19 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			break;
 		case 10:
 
-			if (realKey == -22) {
+			if (realKey == keySoftRight) {
 				resetLevel();
 			}
 			break;
 		case 13:
-			if (realKey == -5 || realKey == -21 || realKey == -22) {
+			if (realKey == keyFire || realKey == keySoftLeft || realKey == keySoftRight) {
 				cardImage = null;
 				state = 9;
 			}
 			break;
 
 		case 14:
-			if (realKey == -22) {
+			if (realKey == keySoftRight) {
 				stopMidi();
 				release();
 				GameView.currentScreen = new TitleScreen();
@@ -633,7 +633,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			break;
 		case 17:
 			hud.onKeyEvent(realKey);
-			if (realKey == -22 && hud.getToggleCount() % 2 != 0) {
+			if (realKey == keySoftRight && hud.getToggleCount() % 2 != 0) {
 				state = 9;
 			}
 			break;
@@ -1011,14 +1011,14 @@ public class GameScreen extends BaseCanvas implements Runnable {
 	}
 
 	final void inputCode(int mode) {
-		if (mode == -3) {
+		if (mode == keyLeft) {
 			idleCounter = 0;
 			inputBuffer.append("2");
 			effects.addElement(new Effect(null, spawnX, spawnY + 250, 5, 2, effects, inputBuffer.length() - 1, this));
 			if (messageLevel > 0) {
 				hitEffects.addElement(new Effect(null, 180, 50, 6, 2, hitEffects, messageLevel, this));
 			}
-		} else if (mode == -4) {// 输入处理
+		} else if (mode == keyRight) {// 输入处理
 			idleCounter = 0;
 			inputBuffer.append("1");
 			effects.addElement(new Effect(null, spawnX, spawnY + 250, 5, 1, effects, inputBuffer.length() - 1, this));
@@ -1280,7 +1280,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 	}
 
 	final void handleCheat(int primitiveKey) {
-		if (primitiveKey == -3 || primitiveKey == -4) {
+		if (primitiveKey == keyLeft || primitiveKey == keyRight) {
 			inputCode(primitiveKey);
 			// Reads cardCollected for the slot just typed (length 1..3 maps to index 0..2). This
 			// must come after inputCode has appended the new key.

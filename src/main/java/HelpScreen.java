@@ -168,19 +168,19 @@ public void onKeyEvent(int keyCode){
 
 		// As a stand-alone screen it hands control back through result. Otherwise it switches the
 		// title scene directly.
-		case -22:
+		case keySoftRight:
 			if (standalone) {
 				this.result = MainMenu.STATE_MAIN;
 			} else {
-				TitleScreen.currentScene = 7;
+				TitleScreen.currentScene = TitleScreen.SCENE_MENU;
 			}
 			break;
 
-		case -2:
+		case keyDown:
 			scrollDown();
 			break;
 
-		case -1:
+		case keyUp:
 			scrollUp();
 			break;
 	 

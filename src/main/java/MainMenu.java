@@ -98,11 +98,11 @@ public class MainMenu extends BaseCanvas  {
 			
 			switch(keyCode) {
 			
-			case -22:
+			case keySoftRight:
 				state = STATE_MAIN;
 				break;
-			case -21:
-			case -5:{
+			case keySoftLeft:
+			case keyFire:{
 				state = STATE_MAIN;
 				switch (soundSetting) {
 				 	 case SOUND_ON:
@@ -118,10 +118,10 @@ public class MainMenu extends BaseCanvas  {
 			  }
 
 				break;}
-			case -4:
+			case keyRight:
 				soundSetting = SOUND_OFF;
 				break;
-			case -3:
+			case keyLeft:
 				soundSetting = SOUND_ON;
 				break;
 			default:
@@ -136,7 +136,7 @@ public class MainMenu extends BaseCanvas  {
 			switch(keyCode) {
 
 			// Moving up from item 0 wraps to the last item, MAX_ITEM_INDEX - 1 = 4.
-			case -1:
+			case keyUp:
 			{
 				this.selectedIndex--;	
 				if (this.selectedIndex < 0) {
@@ -144,15 +144,15 @@ public class MainMenu extends BaseCanvas  {
 				}
 				break;}
 
-			case -2:{
+			case keyDown:{
 				this.selectedIndex++;
 				if (this.selectedIndex > MAX_ITEM_INDEX - 1) {
 					this.selectedIndex = 0;
 				}
 				break;}
 
-		case -21:
-		case -5:{
+		case keySoftLeft:
+		case keyFire:{
 			switch(selectedIndex) {
 			case 0:{
 				state = STATE_IDLE;
@@ -191,7 +191,7 @@ public class MainMenu extends BaseCanvas  {
 				break;
 			}
 			break;}
-		case -22:{
+		case keySoftRight:{
 			state = STATE_IDLE;
 			break;}
 		}

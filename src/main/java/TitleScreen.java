@@ -456,12 +456,12 @@ public class TitleScreen extends BaseCanvas {
         switch (currentScene) {
             case SCENE_MENU:
                 switch(keyCode){
-			        case -22:
+			        case keySoftRight:
 			        	soundPanelOpen =false;
 			        	settingsPressCount = 0;
 			        	break;
-			        case -21:
-			        case -5:{
+			        case keySoftLeft:
+			        case keyFire:{
 			            switch (selectedItem) {
 			                case ITEM_START:
 			                	System.out.println("新游戏=========");
@@ -546,7 +546,7 @@ public class TitleScreen extends BaseCanvas {
 			             }
 			          break;
 			        }
-			        case -4:
+			        case keyRight:
 			        	if (soundPanelOpen==false){
 			                cursorMovingUp = true;
 			                cursorMovingDown = false;
@@ -564,7 +564,7 @@ public class TitleScreen extends BaseCanvas {
 			            	soundOption = (soundOption + 1)%2;
 			            }
 			            break;
-			        case -3:
+			        case keyLeft:
 			        	if (soundPanelOpen==false){
 				            cursorMovingDown = true;
 				            cursorMovingUp = false;
