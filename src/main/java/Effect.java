@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Types: 1 a map event picture moving with the world, 2 a hit spark, 3 a dropped item (index
  * 1..6) used when the front hero reaches it, 5 the key just typed (mode 1 or 2) in slot index,
  * 6 the combo popup (index is the combo), 7 img over the energy bar, 8 the beat ring of slot
- * index, which lights GameScreen.cardCollected[index] for its short window.
+ * index, which lights GameScreen.beatLit[index] for its short window.
  */
 public class Effect {
 	static final int LIFE = 8;
@@ -54,7 +54,7 @@ public class Effect {
 		case 8:
 			// 节拍窗口结束，该位置不再算踩中
 			if (timer >= RING_TIME) {
-				GameScreen.cardCollected[index] = false;
+				GameScreen.beatLit[index] = false;
 				owner.removeElement(this);
 			}
 			break;

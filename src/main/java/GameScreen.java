@@ -8,7 +8,7 @@ import javax.microedition.media.Player;
 public class GameScreen extends BaseCanvas implements Runnable {
 	private static final int KEY_ONE = 1;
 	private static final int KEY_TWO = 2;
-	public static boolean[] cardCollected = new boolean[3];
+	public static boolean[] beatLit = new boolean[3];
 
 	public static final int GROUND_Y = 225;
 	public static final int LEVEL_FIVE = 5;
@@ -44,7 +44,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 	private Image scrollBg;
 	public int scrollX;
 	private int scrollOffset;
-	private byte[] spawnMap;
+	private byte[] mapBg;
 	public Image foregroundImage;
 	private Image cardImage;
 	private Image clearBg;
@@ -61,7 +61,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 	private int textIndex;// 已滚动显示完的行数
 	public Image borderImage;
 	public Image cornerImage;
-	private boolean showHint;
+	private boolean comboFading;
 	public Vector monsters;// 存储的是怪物的类
 	public Image[] monsterImages;
 	private int scriptIndex;
@@ -70,8 +70,8 @@ public class GameScreen extends BaseCanvas implements Runnable {
 	public Image titleBanner;
 	public Vector dialogEffects;
 	public Image titleImage;
-	private int mapDirection = 2;
-	private CardSelectScreen hud;
+	private int markedHero = 2;
+	private CardSelectScreen cardScreen;
 	public Image[] hitImages;
 	private int lastHitIndex;
 	boolean flagB;
@@ -214,7 +214,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 				dis.close();
 
 				// 读取事件地图和怪物地图
-				spawnMap = readBytes("/mapArray/mapBg_" + level);
+				mapBg = readBytes("/mapArray/mapBg_" + level);
 				mapRun = readBytes("/mapArray/mapRun_" + level);
 
 			} catch (Exception e) {
@@ -261,10 +261,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
 		case 3:
 			// 生成地图开头的事件
 			for (int i = 0; i < 6; ++i) {
-				if (spawnMap[i] > 0) {
-					effects.addElement(new Effect(eventImages[spawnMap[i] - 1], 40 * i, this.spawnY + 250, 1,
+				if (mapBg[i] > 0) {
+					effects.addElement(new Effect(eventImages[mapBg[i] - 1], 40 * i, this.spawnY + 250, 1,
 							1, effects, 0, this));
-					spawnMap[i] = 0;
+					mapBg[i] = 0;
 				}
 			}
 
@@ -539,8 +539,8 @@ public class GameScreen extends BaseCanvas implements Runnable {
 		hitEffects = null;
 		bullets = null;
 
-		if (hud != null) {
-			hud = null;
+		if (cardScreen != null) {
+			cardScreen = null;
 		}
 		if (mainMenu != null) {
 			mainMenu = null;
@@ -557,10 +557,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			state = 3;
 			break;
 		case 5:// 开始菜单选择
-			hud.onKeyEvent(realKey);
+			cardScreen.onKeyEvent(realKey);
 			// Only a -22 press with an odd toggle count leaves the card screen. State 5 then
 			// continues to the script (state 8), and state 17 goes back to play (state 9).
-			if (realKey == keySoftRight && hud.getToggleCount() % 2 != 0) {
+			if (realKey == keySoftRight && cardScreen.getToggleCount() % 2 != 0) {
 				state = 8;
 			}
 			break;
@@ -587,11 +587,11 @@ public class GameScreen extends BaseCanvas implements Runnable {
 				state = 15;
 
 			} else if (realKey == keySoftLeft) {
-				hud.toggleCount = 0;
+				cardScreen.toggleCount = 0;
 				state = 17;
 			}
 			// Direction keys reach the code input even while in play state 9.
-			handleCheat(realKey);
+			handleCodeKey(realKey);
 			break;
 		case 10:
 
@@ -632,8 +632,8 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			}
 			break;
 		case 17:
-			hud.onKeyEvent(realKey);
-			if (realKey == keySoftRight && hud.getToggleCount() % 2 != 0) {
+			cardScreen.onKeyEvent(realKey);
+			if (realKey == keySoftRight && cardScreen.getToggleCount() % 2 != 0) {
 				state = 9;
 			}
 			break;
@@ -687,7 +687,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			break;
 
 		case 5:
-			hud.paintScene(g);
+			cardScreen.paintScene(g);
 			break;
 		case 6:
 		case 8:
@@ -706,7 +706,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			break;
 		case 12:
 			drawBattle(g);
-			drawCover(g);
+			drawGameOver(g);
 			break;
 		case 13:
 			drawBattle(g);
@@ -759,7 +759,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			mainMenu.paintScene(g);
 			break;
 		case 17:
-			hud.paintScene(g);
+			cardScreen.paintScene(g);
 			break;
 		case 19:// 收费成功弹窗
 			g.setColor(0xffffff); // 白色
@@ -796,25 +796,25 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			startGame();
 			break;
 		case 3:
-			startAttack();
+			startWalkIn();
 			updateHeroes();
 			break;
 
 		case 4:
-			onHeroHit();
+			startScript();
 			updateHeroes();
 			break;
 
 		case 5:
-			hud.update();
+			cardScreen.update();
 			break;
 		case 6:
 			updateHeroes();
 			// Level 1 waits for hero 2 to finish speaking and then opens the card selection
 			// screen.
 			if (!heroes[2].isSpeaking()) {
-				hud.selecting = true;
-				hud.toggleCount = 1;
+				cardScreen.selecting = true;
+				cardScreen.toggleCount = 1;
 				this.state = 5;
 			}
 			break;
@@ -976,7 +976,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			checkMusicPoint();
 			break;
 		case 17:
-			hud.update();
+			cardScreen.update();
 			checkMusicPoint();
 			for (int i = 0; i < effects.size(); i++) {
 				((Effect) effects.elementAt(i)).update();
@@ -991,7 +991,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
 		hintTimer--;
 		// 当前方向对应的箭头帧循环
-		switch (mapDirection) {
+		switch (markedHero) {
 		case 0:
 			// Loops through three arrow frames in the block for the current direction: 6..8 for
 			// direction 0, 3..5 for direction 1 and 0..2 for direction 2. Because of the modulo,
@@ -1010,15 +1010,15 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
 	}
 
-	final void inputCode(int mode) {
-		if (mode == keyLeft) {
+	final void inputCode(int key) {
+		if (key == keyLeft) {
 			idleCounter = 0;
 			inputBuffer.append("2");
 			effects.addElement(new Effect(null, spawnX, spawnY + 250, 5, 2, effects, inputBuffer.length() - 1, this));
 			if (messageLevel > 0) {
 				hitEffects.addElement(new Effect(null, 180, 50, 6, 2, hitEffects, messageLevel, this));
 			}
-		} else if (mode == keyRight) {// 输入处理
+		} else if (key == keyRight) {// 输入处理
 			idleCounter = 0;
 			inputBuffer.append("1");
 			effects.addElement(new Effect(null, spawnX, spawnY + 250, 5, 1, effects, inputBuffer.length() - 1, this));
@@ -1055,8 +1055,8 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			hitEffects.addElement(new Effect(chargeIcon, energy * 5 - 5, 9, 7, 2, hitEffects, messageLevel, this));
 	}
 
-	final void switchHero(int mode) {
-		switch (mode) {
+	final void switchHero(int hero) {
+		switch (hero) {
 		case 0:
 			if (heroActive != 0) {
 				// Switching heroes swaps positions: the chosen hero takes the active hero's x.
@@ -1068,7 +1068,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 				} else if (heroActive == 2) {
 					heroes[2].setPosX(heroes[0].posX);
 				}
-				heroActive = mode;
+				heroActive = hero;
 			}
 			break;
 		case 1:
@@ -1080,7 +1080,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 					heroes[2].setPosX(heroes[0].posX);
 					heroes[0].setPosX(heroes[1].posX);
 				}
-				heroActive = mode;
+				heroActive = hero;
 			}
 			break;
 		case 2:
@@ -1092,14 +1092,14 @@ public class GameScreen extends BaseCanvas implements Runnable {
 					heroes[1].setPosX(heroes[0].posX);
 					heroes[0].setPosX(heroes[2].posX);
 				}
-				heroActive = mode;
+				heroActive = hero;
 			}
 			break;
 		}
 	}
 
-	final void onHeroHit() {
-		// Triggers only once, while hero 0 is not yet in state 10, which startAttack sets. Level 1
+	final void startScript() {
+		// Triggers only once, while hero 0 is not yet in state 10, which startWalkIn sets. Level 1
 		// uses the card selection route (state 6); other levels go straight to the script (state
 		// 8).
 		if (heroes[0].getState() != 10) {
@@ -1120,7 +1120,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 		g.drawImage(clearText, (screenWidth - clearBg.getWidth()) / 2 + 10, clearY, 0);
 	}
 
-	final void drawCover(Graphics g) {
+	final void drawGameOver(Graphics g) {
 		BaseCanvas.drawImageCell(clearTitle, 0, (screenWidth - clearTitle.getWidth()) / 2,
 				(screenHeight - clearTitle.getHeight()) / 2, clearTitle.getWidth(), (clearTitle.getHeight()) / 2, 1, g);
 	}
@@ -1173,7 +1173,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 		}
 
 		if (hintTimer <= 0) {
-			switch (mapDirection) {
+			switch (markedHero) {
 			case 0:
 				BaseCanvas.drawImageCell(titleImage, 0, 150, 10, titleImage.getWidth(),
 						(titleImage.getHeight()) / 9, 8, g);
@@ -1279,16 +1279,16 @@ public class GameScreen extends BaseCanvas implements Runnable {
 		g.drawImage(textImage, 27, 184, 0);
 	}
 
-	final void handleCheat(int primitiveKey) {
-		if (primitiveKey == keyLeft || primitiveKey == keyRight) {
-			inputCode(primitiveKey);
-			// Reads cardCollected for the slot just typed (length 1..3 maps to index 0..2). This
+	final void handleCodeKey(int key) {
+		if (key == keyLeft || key == keyRight) {
+			inputCode(key);
+			// Reads beatLit for the slot just typed (length 1..3 maps to index 0..2). This
 			// must come after inputCode has appended the new key.
-			if (!cardCollected[inputBuffer.length() - 1]) {
-				showHint = true;
+			if (!beatLit[inputBuffer.length() - 1]) {
+				comboFading = true;
 			} else {
 				messageLevel++;
-				showHint = false;
+				comboFading = false;
 			}
 			// Three keys complete a code. The buffer is then always cleared, whether or not it
 			// matched, so the next key starts a fresh code.
@@ -1324,7 +1324,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 						case 3:
 							if (CardSelectScreen.cardOwned[5] == 1) {
 								switchHero(0);
-								mapDirection = 0;
+								markedHero = 0;
 								hintTimer = 20;
 								addCharge();
 							}
@@ -1333,7 +1333,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 						case 4:
 							if (CardSelectScreen.cardOwned[4] == 1) {
 								switchHero(1);
-								mapDirection = 1;
+								markedHero = 1;
 								hintTimer = 20;
 								addCharge();
 							}
@@ -1343,7 +1343,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 							if (CardSelectScreen.cardOwned[3] == 1) {
 								switchHero(2);
 
-								mapDirection = 2;
+								markedHero = 2;
 								hintTimer = 20;
 								addCharge();
 							}
@@ -1462,10 +1462,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
 	}
 
 	/**
-	 * @return the hud
+	 * @return the cardScreen
 	 */
-	public CardSelectScreen getHud() {
-		return hud;
+	public CardSelectScreen getCardScreen() {
+		return cardScreen;
 	}
 
 	/**
@@ -1505,11 +1505,11 @@ public class GameScreen extends BaseCanvas implements Runnable {
 	final void startGame() {
 		// 资源分步加载完毕后才进入下一状态
 		if (stageStep == 32) {
-			hud = new CardSelectScreen(true);
+			cardScreen = new CardSelectScreen(true);
 			mainMenu = new MainMenu(this);
 			energy = 20;
 			flagA = false;
-			showHint = false;
+			comboFading = false;
 			musicIndex = 0;
 			heroActive = 2;
 			messageLevel = 0;
@@ -1527,11 +1527,11 @@ public class GameScreen extends BaseCanvas implements Runnable {
 		return true;
 	}
 
-	final void loadEventText(int howTo) {
+	final void loadEventText(int event) {
 		try {
 			// 1. 读文件
 			DataInputStream dis = new DataInputStream(
-					this.getClass().getResourceAsStream("/event/event_" + howTo + ".txt"));
+					this.getClass().getResourceAsStream("/event/event_" + event + ".txt"));
 			byte[] b = new byte[4];
 			dis.read(b);
 			b = new byte[BaseCanvas.bytesToInt(b)];
@@ -1577,13 +1577,13 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			} catch (Exception e) {
 			}
 		} else if (BaseCanvas.midiPlayer.getMediaTime() >= musicTimes[musicIndex] - 50000) {
-			cardCollected[musicIndex % 3] = true;
+			beatLit[musicIndex % 3] = true;
 			effects.addElement(new Effect(null, spawnX, spawnY + 250, 8, 2, effects, musicIndex % 3, this));
 			musicIndex++;
 		}
 	}
 
-	final void startAttack() {
+	final void startWalkIn() {
 		for (int i = 0; i < heroes.length; i++) {
 			heroes[i].setState(10);
 		}
@@ -1653,13 +1653,13 @@ public class GameScreen extends BaseCanvas implements Runnable {
 				mapRun[mapIndex] = 0;
 			}
 
-			// spawnMap is indexed by the same column, so it must be at least as long as mapRun for
+			// mapBg is indexed by the same column, so it must be at least as long as mapRun for
 			// columns that pass the check above.
-			if (spawnMap[mapIndex] > 0) {
+			if (mapBg[mapIndex] > 0) {
 				// 实例化事件
-				effects.addElement(new Effect(eventImages[spawnMap[mapIndex] - 1], screenWidth + scrollSpeed,
+				effects.addElement(new Effect(eventImages[mapBg[mapIndex] - 1], screenWidth + scrollSpeed,
 						spawnY + 250, 1, 1, effects, 0, this));
-				spawnMap[mapIndex] = 0;
+				mapBg[mapIndex] = 0;
 			}
 		} else if (state == 9 && monsters.size() == 0) {
 			advanceLevel();// 地图走完且没有怪物：过关
@@ -1679,17 +1679,17 @@ public class GameScreen extends BaseCanvas implements Runnable {
 		idleCounter++;
 
 		// After 15 idle updates a partly typed code is dropped. At 150 the counter is capped and
-		// the hint turns on, so messageLevel begins to decay.
+		// comboFading turns on, so messageLevel begins to decay.
 		if (idleCounter == 15) {
 			inputBuffer = new StringBuffer();
 		} else if (idleCounter >= 150) {
 			idleCounter = 150;
-			showHint = true;
+			comboFading = true;
 		}
 
-		if (showHint) {
+		if (comboFading) {
 			fadeTimer++;
-			// While the hint is on, messageLevel drops by 1 every 3 updates and never goes below
+			// While comboFading is on, messageLevel drops by 1 every 3 updates and never goes below
 			// 0.
 			if (fadeTimer >= 3) {
 				fadeTimer = 0;

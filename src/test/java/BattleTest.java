@@ -21,7 +21,7 @@ public class BattleTest {
 		for (int i = 6; i < 12; i++) {
 			CardSelectScreen.cardOwned[i] = 0;
 		}
-		GameScreen.cardCollected = new boolean[3];
+		GameScreen.beatLit = new boolean[3];
 		BaseCanvas.soundEnabled = true;
 		s = Play.battle(1);
 		front = s.heroes[s.leadHero];
@@ -143,7 +143,7 @@ public class BattleTest {
 		assertEquals(0, s.messageLevel);
 		Play.frames(15);
 		long end = System.currentTimeMillis() + 10000;
-		while (!GameScreen.cardCollected[0]) {
+		while (!GameScreen.beatLit[0]) {
 			assertTrue("no beat came", System.currentTimeMillis() < end);
 			Play.frame();
 			Thread.sleep(5);
@@ -151,7 +151,7 @@ public class BattleTest {
 		Play.key(-4);
 		assertEquals(1, s.messageLevel);
 		Play.frames(Effect.RING_TIME);
-		assertFalse(GameScreen.cardCollected[0]);
+		assertFalse(GameScreen.beatLit[0]);
 		Play.frames(150 + 3);
 		assertEquals(0, s.messageLevel);
 	}

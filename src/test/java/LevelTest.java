@@ -55,7 +55,7 @@ public class LevelTest {
 		assertTrue(s.heroes[2].isSpeaking());// level 1 opens with hero 2
 		Play.key(-5);// a key ends the line
 		assertEquals(5, s.state);// the card tutorial
-		assertTrue(s.getHud().selecting);
+		assertTrue(s.getCardScreen().selecting);
 		Play.key(-22);
 		Play.key(-22);
 		assertEquals(8, s.state);
