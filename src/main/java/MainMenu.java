@@ -6,8 +6,8 @@ public class MainMenu extends BaseCanvas  {
 	int originX = 91;
 	
 	int originY = 114;
-	public static final int MAX_ITEM_INDEX = 5;
-	public static final int SLOT_COUNT = MAX_ITEM_INDEX;
+	public static final int ITEM_COUNT = 5;
+	public static final int SLOT_COUNT = ITEM_COUNT;
 	private int selectedIndex;
 	private CardSelectScreen cardScreen;
 	private GameScreen listener;
@@ -16,7 +16,7 @@ public class MainMenu extends BaseCanvas  {
 	public static final int STATE_CARD_SELECT = 1;
 	public static final int STATE_OPTIONS = 2;
 	public static final int STATE_HELP = 3;
-	public static final int STATE_START_GAME = 4;
+	public static final int STATE_QUIT = 4;
 	public static final int STATE_MAIN = 10;
 	
 	public static final int SOUND_OFF = 1;
@@ -135,18 +135,18 @@ public class MainMenu extends BaseCanvas  {
 
 			switch(keyCode) {
 
-			// Moving up from item 0 wraps to the last item, MAX_ITEM_INDEX - 1 = 4.
+			// Moving up from item 0 wraps to the last item, ITEM_COUNT - 1 = 4.
 			case keyUp:
 			{
 				this.selectedIndex--;	
 				if (this.selectedIndex < 0) {
-					this.selectedIndex = MAX_ITEM_INDEX - 1;
+					this.selectedIndex = ITEM_COUNT - 1;
 				}
 				break;}
 
 			case keyDown:{
 				this.selectedIndex++;
-				if (this.selectedIndex > MAX_ITEM_INDEX - 1) {
+				if (this.selectedIndex > ITEM_COUNT - 1) {
 					this.selectedIndex = 0;
 				}
 				break;}
@@ -187,7 +187,7 @@ public class MainMenu extends BaseCanvas  {
 				break;
 			}
 			case 4:
-				state = STATE_START_GAME;
+				state = STATE_QUIT;
 				break;
 			}
 			break;}
@@ -272,8 +272,8 @@ public class MainMenu extends BaseCanvas  {
 
 			break;
 
-		case STATE_START_GAME:
-			state = STATE_START_GAME;
+		case STATE_QUIT:
+			state = STATE_QUIT;
 			MMORPGMidlet.quitApp();
 			break;
 		}

@@ -43,7 +43,7 @@ public class TitleScreen extends BaseCanvas {
 
     private int soundOption;					//音效： 0开，1是关
     private int menuTextY;						//游戏项具体文字高度
-    private int cursorY;						//光标所在的高度
+    private int cursorX;						//光标所在的高度
     private int menuX;							//选项位置x
     private int menuY;;							//选项位置
     
@@ -86,9 +86,9 @@ public class TitleScreen extends BaseCanvas {
     private AboutScreen aboutScene;
 
  
-    int slideOffset = 250;								
+    int fadeAlpha = 250;								
     private int settingsPressCount;
-    private int textCharCount = 0;					//文字
+    private int dialogTint = 0;					//文字
 	int introTimer = 0;
     
     /**
@@ -111,7 +111,7 @@ public class TitleScreen extends BaseCanvas {
     	menuY=246;
     	// The cursor rest position is menuX+29. Cursor movement in update and handleMenuAction
     	// returns to this same value.
-    	cursorY=menuX+29;
+    	cursorX=menuX+29;
     	menuTextY=menuY+20;
     	figure0X=65;
     	figure0Y=screenHeight-20;
@@ -221,67 +221,67 @@ public class TitleScreen extends BaseCanvas {
         			drawMenuLayer(g,selectedItem,menuX,menuY);
         			break;
         		case SCENE_FADE_IN:
-        			// slideOffset starts at 250 and drops by 5, so it lands exactly on 0 after 50
+        			// fadeAlpha starts at 250 and drops by 5, so it lands exactly on 0 after 50
         			// frames. A start value that is not a multiple of 5 would never equal 0 and
         			// the fade would not end.
-        			slideOffset -= 5;
+        			fadeAlpha -= 5;
                     drawBackground(g,backgroundImage);
-        			fillAlpha(slideOffset, screenWidth, screenHeight, g); 	
+        			fillAlpha(fadeAlpha, screenWidth, screenHeight, g); 	
 
-        			if(slideOffset == 0){
+        			if(fadeAlpha == 0){
         				state=0;
         				// The menu images are loaded only once the fade ends, and dialogImage
         				// needs wordImage, so this call must come before tintImage.
         				loadResources();
-        				dialogImage = tintImage( wordImage, textCharCount);
+        				dialogImage = tintImage( wordImage, dialogTint);
         			}
         			break;
         	}
         	break;
         case SCENE_HELP:
-            slideOffset+=20;
+            fadeAlpha+=20;
             drawBackground(g,backgroundImage);
             drawMenuFigures(g,selectedItem,menuX,menuY);
-            fillAlpha(slideOffset, screenWidth, screenHeight, g);
+            fillAlpha(fadeAlpha, screenWidth, screenHeight, g);
             // The sub-screen is drawn only after the overlay passes 250. Until then the menu shows
             // through as it darkens.
-            if(slideOffset>=250)
+            if(fadeAlpha>=250)
                 helpScene.paintScene(g);
             break;
         case SCENE_GALLERY:
-            slideOffset+=20;
+            fadeAlpha+=20;
             drawBackground(g,backgroundImage);
             drawMenuFigures(g,selectedItem,menuX,menuY);
-            fillAlpha(slideOffset, screenWidth, screenHeight, g);
-            if(slideOffset>=250){
+            fillAlpha(fadeAlpha, screenWidth, screenHeight, g);
+            if(fadeAlpha>=250){
                 galleryScene.paintScene(g);
             }
             break;
         case SCENE_ABOUT:
-            slideOffset+=20;
+            fadeAlpha+=20;
             drawBackground(g,backgroundImage);
             drawMenuFigures(g,selectedItem,menuX,menuY);
-            fillAlpha(slideOffset, screenWidth, screenHeight, g);
-            if(slideOffset>=250){
+            fillAlpha(fadeAlpha, screenWidth, screenHeight, g);
+            if(fadeAlpha>=250){
                 aboutScene.paintScene(g);
             }
             break;
             
         case SCENE_QUIT:
-            slideOffset+=10;
+            fadeAlpha+=10;
             drawBackground(g,backgroundImage);
             drawMenuFigures(g,selectedItem,menuX,menuY);
-            fillAlpha(slideOffset, screenWidth, screenHeight, g); 
-            if(slideOffset>=250){
+            fillAlpha(fadeAlpha, screenWidth, screenHeight, g); 
+            if(fadeAlpha>=250){
             	MMORPGMidlet.quitApp();
             }
             break;
         case SCENE_EXIT:
-            slideOffset+=30;
+            fadeAlpha+=30;
             drawBackground(g,backgroundImage);
             drawMenuFigures(g,selectedItem,menuX,menuY);
-            fillAlpha(slideOffset, screenWidth, screenHeight, g);
-            if(slideOffset >= 250){
+            fillAlpha(fadeAlpha, screenWidth, screenHeight, g);
+            if(fadeAlpha >= 250){
             	g.setColor(0);
         		g.fillRect(0,0,screenWidth, screenHeight); 
                 // The game screen replaces this canvas first, and then release drops this screen's
@@ -320,7 +320,7 @@ public class TitleScreen extends BaseCanvas {
 		                // to 2.
 		                if (backgroundY <= screenHeight - backgroundImage.getHeight()) {
 		                    backgroundY = screenHeight - backgroundImage.getHeight();
-		                    playMidi2("4");
+		                    playMidiOnce("4");
 		                    state = 2;
 		                } else {
 		                    // The figures move with the background so they keep their place on it
@@ -335,25 +335,25 @@ public class TitleScreen extends BaseCanvas {
 	        			// tintImage maximum. Past that point the tinted image is not rebuilt.
 	        			introTimer++;
 	        			if (introTimer % 2== 0) {
-	        				textCharCount++;
+	        				dialogTint++;
 	        			}
 	        			
-	        			if(textCharCount>10){
-	        				textCharCount=10;
+	        			if(dialogTint>10){
+	        				dialogTint=10;
 	        			}else
-	        				dialogImage = tintImage( wordImage, textCharCount);
+	        				dialogImage = tintImage( wordImage, dialogTint);
 	        			
 	        			if (cursorMovingUp) {
-		                        cursorY -= 10;
-		                        if (cursorY <= menuX + 29 ) {
+		                        cursorX -= 10;
+		                        if (cursorX <= menuX + 29 ) {
 		                            cursorMovingUp = false;
-		                            cursorY = menuX + 29;
+		                            cursorX = menuX + 29;
 		                        }
 	                    } else if (cursorMovingDown) {
-	                        cursorY += 10;
-	                        if (cursorY >= menuX + 29) {
+	                        cursorX += 10;
+	                        if (cursorX >= menuX + 29) {
 	                            cursorMovingDown = false;
-	                            cursorY = menuX + 29;
+	                            cursorX = menuX + 29;
 	                        }
 	                    }
 	                    
@@ -413,7 +413,7 @@ public class TitleScreen extends BaseCanvas {
             }
     }
     
-    private void drawMenuFigures(Graphics g, int selectedItem2, int menuX,
+    private void drawMenuFigures(Graphics g, int selectedItem, int menuX,
             int menuY) {
     	drawFigures(g);
 	}
@@ -427,8 +427,8 @@ public class TitleScreen extends BaseCanvas {
     	if(introTimer>=55 ){
     		introTimer=55;
             drawMenuBackdrop(g,sceneImage);
-            drawMenuButtons(g, menuBackground, cursorY, this.menuTextY, selectedItem);
-            drawSoundButtons(g,menuBackground,cursorY,this.menuTextY);
+            drawMenuButtons(g, menuBackground, cursorX, this.menuTextY, selectedItem);
+            drawSoundButtons(g,menuBackground,cursorX,this.menuTextY);
     	}
     }
     private void drawMenuBackdrop(Graphics g, Image menuSceneImage) {
@@ -452,7 +452,7 @@ public class TitleScreen extends BaseCanvas {
     
     private void handleMenuAction(int keyCode) {
 
-        int newTileX2;
+        int nextItem;
         switch (currentScene) {
             case SCENE_MENU:
                 switch(keyCode){
@@ -466,12 +466,12 @@ public class TitleScreen extends BaseCanvas {
 			                case ITEM_START:
 			                	System.out.println("新游戏=========");
 			                	GameScreen.level=0;
-			                	slideOffset=0;
+			                	fadeAlpha=0;
 			                	currentScene=SCENE_EXIT;
 			                	System.out.println("=====================================");
 			                	break;
 			                case ITEM_CONTINUE:{
-			                	slideOffset=0;
+			                	fadeAlpha=0;
 			                	currentScene=SCENE_EXIT;
 			                	System.out.println("继续游戏=========");
 			                	System.out.println("=====================================");
@@ -480,7 +480,7 @@ public class TitleScreen extends BaseCanvas {
 			                case ITEM_HELP:
 			                {
 			                	if(helpScene==null)helpScene=new HelpScreen(selectedItem);
-			                	slideOffset=0;
+			                	fadeAlpha=0;
 			                    currentScene = SCENE_HELP;
 			                	System.out.println("游戏帮助==========");
 			                	break;
@@ -524,7 +524,7 @@ public class TitleScreen extends BaseCanvas {
 			                    	galleryScene.toggleCount =0;
 			                    }
 			                    
-			                	slideOffset=0;
+			                	fadeAlpha=0;
 			                    currentScene = SCENE_GALLERY;
 			                    break;
 			                }
@@ -532,14 +532,14 @@ public class TitleScreen extends BaseCanvas {
 			                {
 			                	System.out.println("about.....");
 			                	if(aboutScene ==null) aboutScene=new AboutScreen(selectedItem);
-			                	slideOffset=0;
+			                	fadeAlpha=0;
 			                    currentScene = SCENE_ABOUT;
 			                	break;
 			                } 
 			               case ITEM_QUIT:
 			               {
 			                System.out.println("退出游戏========");
-				            slideOffset=0;
+				            fadeAlpha=0;
 				            currentScene = SCENE_QUIT;
 				   	    break; 				   
 			               }
@@ -552,11 +552,11 @@ public class TitleScreen extends BaseCanvas {
 			                cursorMovingDown = false;
 			                // The cursor starts offset by SLIDE_DISTANCE and update slides it
 			                // back to menuX+29 in steps of 10, which is 8 frames for 80 pixels.
-			                cursorY = menuX + 29 + SLIDE_DISTANCE;
-			        	newTileX2 = (selectedItem + 1);
+			                cursorX = menuX + 29 + SLIDE_DISTANCE;
+			        	nextItem = (selectedItem + 1);
 			            // The selection wraps across items 0..6, so moving past the quit item
 			            // returns to start.
-			            selectedItem = newTileX2 > 6? 0 : newTileX2;
+			            selectedItem = nextItem > 6? 0 : nextItem;
 			            }
 			            if (soundPanelOpen==true){
 			            	// While the sound panel is open, either direction toggles soundOption
@@ -568,9 +568,9 @@ public class TitleScreen extends BaseCanvas {
 			        	if (soundPanelOpen==false){
 				            cursorMovingDown = true;
 				            cursorMovingUp = false;
-				            cursorY = menuX + 29 - SLIDE_DISTANCE;
-				            newTileX2 = (selectedItem - 1);
-				            selectedItem = newTileX2 < 0 ? 6 : newTileX2;
+				            cursorX = menuX + 29 - SLIDE_DISTANCE;
+				            nextItem = (selectedItem - 1);
+				            selectedItem = nextItem < 0 ? 6 : nextItem;
 			        	}
 			            if (soundPanelOpen==true){
 			            	soundOption = (soundOption + 1)%2;
@@ -593,7 +593,7 @@ public class TitleScreen extends BaseCanvas {
         }
     }
         
-	private void playMidi2(String name) {
+	private void playMidiOnce(String name) {
 		try {
 			if (bgmPlayer != null) {
 				bgmPlayer.stop();
