@@ -44,7 +44,7 @@ public abstract class BaseCanvas {
     public static int charWidth = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).charWidth('科');
 	static int textLength;
 	static int textPosition;
-    public static boolean nullFlag = false;
+    public static boolean showProgress = false;
 	public static boolean showMessage = false;
 	public static  byte dataFlag = 31;
 	public static byte playerClass;
@@ -490,10 +490,10 @@ public abstract class BaseCanvas {
             int pngSize = dis.readInt();
             int width = dis.readShort();
             int height = dis.readShort();
-            byte b = dis.readByte();
+            byte bitDepth = dis.readByte();
 
-            int crc32 = dis.readInt();
-            int adler32 = dis.readInt();
+            int ihdrFlags = dis.readInt();
+            int ihdrCrc = dis.readInt();
             byte[] data = new byte[pngSize];
             dis.readFully(data);
             dis.close();
@@ -507,9 +507,9 @@ public abstract class BaseCanvas {
             dos.writeInt(1229472850);
             dos.writeInt(width);
             dos.writeInt(height);
-            dos.writeByte(b);
-            dos.writeInt(crc32);
-            dos.writeInt(adler32);
+            dos.writeByte(bitDepth);
+            dos.writeInt(ihdrFlags);
+            dos.writeInt(ihdrCrc);
             dos.write(data);
             data = baos.toByteArray();
             img = Image.createImage(data, 0, data.length);
@@ -589,16 +589,16 @@ public abstract class BaseCanvas {
         }
     }
 
-    public static Image loadImage(String IMG_LOAD_TITLE) {
-        Image temimg = null;
+    public static Image loadImage(String name) {
+        Image img = null;
 
         try {
-            temimg = Image.createImage("/Image/"
-                    + IMG_LOAD_TITLE + ".png");
+            img = Image.createImage("/Image/"
+                    + name + ".png");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return temimg;
+        return img;
     }
 
     /**
@@ -984,17 +984,17 @@ public abstract class BaseCanvas {
      * Splits on every occurrence of the separator. For example, "a,b,c" with "," gives
      * {"a","b","c"}. Input with no separator gives a one-element array holding the whole string.
      */
-    public static String[] splitString(String input, String splitSeperater) {
+    public static String[] splitString(String input, String separator) {
 		int pos = 0;
 		Vector linesOfText = new Vector();
 		String linesOfString[] = null;
 		int oldPos = 0;
-		pos = input.indexOf(splitSeperater);
+		pos = input.indexOf(separator);
 		while (pos < input.length() && pos != -1) {
 			String tmpStr = input.substring(oldPos, pos);
 			linesOfText.addElement(tmpStr);
-			oldPos = pos + splitSeperater.length();
-			pos = input.indexOf(splitSeperater, pos + splitSeperater.length());
+			oldPos = pos + separator.length();
+			pos = input.indexOf(separator, pos + separator.length());
 		}
 		linesOfText.addElement(input.substring(oldPos));
 		linesOfString = new String[linesOfText.size()];
@@ -1036,11 +1036,11 @@ public abstract class BaseCanvas {
         Image[] imgs = new Image[item];
         for (int i = 0; i < item; i++) {
 
-            int y = rect[i][0];
-            int yEnd = rect[i][1];
+            int x = rect[i][0];
+            int y = rect[i][1];
             int width = rect[i][2];
             int height = rect[i][3];
-            imgs[i] = Image.createImage(image, y, yEnd, width, height, 0);
+            imgs[i] = Image.createImage(image, x, y, width, height, Sprite.TRANS_NONE);
         }
         return imgs;
     }
@@ -1130,7 +1130,7 @@ public abstract class BaseCanvas {
     /**
      * Any failure to vibrate is ignored.
      */
-    public static void vibrate2(int milliseconds) {
+    public static void vibrate(int milliseconds) {
         try
         {
             Display display = Display.getDisplay(MMORPGMidlet.midlet);

@@ -33,7 +33,7 @@ public class GameView extends Canvas implements Runnable {
 	protected void keyPressed(int keyCode) {
 		// While a message or progress bar is showing, a key press only dismisses the message and
 		// is not passed to the screen.
-		if(BaseCanvas.showMessage||BaseCanvas.nullFlag){
+		if(BaseCanvas.showMessage||BaseCanvas.showProgress){
 			BaseCanvas.showMessage=false;				
 		}else{
 			currentScreen.onKeyEvent(keyCode);
@@ -61,7 +61,7 @@ public class GameView extends Canvas implements Runnable {
 		g.setFont(BaseCanvas.font);
 		currentScreen.paintScene(g);
 		if(BaseCanvas.showMessage) BaseCanvas.updateMessage(g);
-		if(BaseCanvas.nullFlag) BaseCanvas.drawProgressBar(g);
+		if(BaseCanvas.showProgress) BaseCanvas.drawProgressBar(g);
 	}
 	
 	
