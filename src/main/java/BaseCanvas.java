@@ -247,7 +247,7 @@ public abstract class BaseCanvas {
 
     public void drawMemoryUsage(Graphics g) {
         g.setColor(255, 0, 0);
-        g.drawString(new Long(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()).toString(), 10, 10, 0);
+        g.drawString(Long.toString(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()), 10, 10, 0);
     }
 
 	/**
@@ -444,9 +444,8 @@ public abstract class BaseCanvas {
      * Uses the 12-hour field and no zero padding, so the time can read like "9:5:3".
      */
     public String getDateTimeString() {
-        StringBuffer nowBuf = null;
         Calendar now = Calendar.getInstance();
-        nowBuf = new StringBuffer();
+        StringBuffer nowBuf = new StringBuffer();
         // 年
         nowBuf.append(now.get(Calendar.YEAR));
         nowBuf.append("-");
@@ -465,9 +464,7 @@ public abstract class BaseCanvas {
         // 秒
         nowBuf.append(now.get(Calendar.SECOND));
         // 日期
-        String dateTimeString = nowBuf.toString();
-        nowBuf = null;
-        return dateTimeString;
+        return nowBuf.toString();
     }
 
     /**
@@ -538,8 +535,7 @@ public abstract class BaseCanvas {
 			int b;
 			while ((b = dis.read()) != -1)
 				bos.write(b);
-			byte[] value = bos.toByteArray();
-			return value;
+			return bos.toByteArray();
 		}
 		catch (Exception e)
 		{
@@ -905,7 +901,7 @@ public abstract class BaseCanvas {
 		int currentLine = 0;
 		int currentItem = 0;
 		for(int index = 0; index < text.length(); index++) {
-			g.drawString(new StringBuffer().append(text.charAt(index)).append("").toString(), xStart + charWidth * currentItem, yStart + currentLine * 25, 0);
+			g.drawString(String.valueOf(text.charAt(index)), xStart + charWidth * currentItem, yStart + currentLine * 25, 0);
 			currentItem++;
 			if(currentItem % countPerLine == 0) {
 				currentItem = 0;
@@ -991,8 +987,7 @@ public abstract class BaseCanvas {
 		int oldPos = 0;
 		pos = input.indexOf(separator);
 		while (pos < input.length() && pos != -1) {
-			String tmpStr = input.substring(oldPos, pos);
-			linesOfText.addElement(tmpStr);
+			linesOfText.addElement(input.substring(oldPos, pos));
 			oldPos = pos + separator.length();
 			pos = input.indexOf(separator, pos + separator.length());
 		}

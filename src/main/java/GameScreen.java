@@ -165,9 +165,9 @@ public class GameScreen extends BaseCanvas implements Runnable {
 		codeTable[6] = CODE_221;
 		codeTable[7] = CODE_122;
 		borderImage = BaseCanvas.loadImage("dailogBorder");
-		dialogEffects = new Vector<Effect>();
-		hitEffects = new Vector<Effect>();
-		monsters = new Vector<Monster>();
+		dialogEffects = new Vector();
+		hitEffects = new Vector();
+		monsters = new Vector();
 
 		// Level 0 means a new game, so the intro text runs. Any other level goes straight to the
 		// map load (state 0).
@@ -188,8 +188,8 @@ public class GameScreen extends BaseCanvas implements Runnable {
 		switch (stageStep) {
 		case 0:
 			titleImage = loadSprite("image", 35);
-			effects = new Vector<Effect>();
-			bullets = new Vector<Bullet>();
+			effects = new Vector();
+			bullets = new Vector();
 			titleBanner = loadSprite("image", 34);
 			leadHero = heroActive;
 			musicStart = 0l;
@@ -198,7 +198,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			// 读取事件脚本
 			try {
 				DataInputStream dis = new DataInputStream(
-						GameScreen.this.getClass().getResourceAsStream("/event/event_" + level + ".txt"));
+						getClass().getResourceAsStream("/event/event_" + level + ".txt"));
 
 				// The event file holds a 4-byte length followed by that many UTF-8 bytes. The text
 				// is split on "|" into one script entry per line.
@@ -269,7 +269,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 			}
 
 			// The list is rebuilt so that monsters from an earlier level are dropped.
-			monsters = new Vector<Monster>(); // 清空怪物列表
+			monsters = new Vector(); // 清空怪物列表
 			heroes = new Hero[3];// 3个英雄
 
 			heroes[0] = new Hero(0, -60, GROUND_Y, 0, this);
@@ -719,8 +719,8 @@ public class GameScreen extends BaseCanvas implements Runnable {
 				if (CardSelectScreen.cardOwned[8] == 0) {
 					try {
 						// 读取信息
-						DataInputStream dis = new DataInputStream(GameScreen.this.getClass()
-								.getResourceAsStream("/event/event_" + 102 + ".txt"));
+						DataInputStream dis = new DataInputStream(getClass()
+								.getResourceAsStream("/event/event_102.txt"));
 
 						byte[] b = new byte[4];
 						dis.read(b);// 前4个字节为文本长度

@@ -37,16 +37,6 @@ public class GameView extends Canvas implements Runnable {
 			BaseCanvas.showMessage=false;				
 		}else{
 			currentScreen.onKeyEvent(keyCode);
-			switch (keyCode) {
-				case -22 :
-					if(currentScreen instanceof CardSelectScreen){
-						
-						CardSelectScreen ms = (CardSelectScreen)currentScreen;
-						
-					}
-					break;
-
-			}
 		}
 	}
 	public void keyReleased(int keyCode){

@@ -79,8 +79,8 @@ public class HelpScreen extends BaseCanvas {
 	   int index=0;
 	   int  start=0;
 	   int charW=0;
-	   Vector lineStart=new java.util.Vector();
-	   Vector lineLen=new java.util.Vector();
+	   Vector lineStart=new Vector();
+	   Vector lineLen=new Vector();
 	   
 	   // Wraps the text into lines. A line ends at a newline or once its width reaches textWidth -
 	   // lineHeight, which leaves one glyph of slack. A newline followed by another newline or a
@@ -192,8 +192,7 @@ public void onCommand(int command){
  * 0x14 is Graphics.TOP | Graphics.LEFT.
  */
 public void paintScene(Graphics g){
-		Graphics b=null;
-	    b=g;
+		Graphics b=g;
 		if (buffer != null) {
 			b = buffer.getGraphics();
 		}
