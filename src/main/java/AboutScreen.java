@@ -30,7 +30,7 @@ public class AboutScreen extends BaseCanvas{
     private Image cachedImage;		//缓存
     private Image titleImage;
 	
-	private Font font3;
+	private Font boldFont;
 
 	
 	
@@ -60,9 +60,9 @@ public class AboutScreen extends BaseCanvas{
 		
 		aboutText=sb.toString();
 
-		font3 = Font.getFont(0, Font.STYLE_BOLD, 8);
+		boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		textWidth =  screenWidth - textMarginX	;
-		lineHeight = (font3.charWidth('国')+5) ;
+		lineHeight = (boldFont.charWidth('国')+5) ;
 		visibleLines =  (screenHeight -textMarginY) / lineHeight;
 		
 		
@@ -94,7 +94,7 @@ public class AboutScreen extends BaseCanvas{
 					countWidth = 0;
 				}
 				
-				countWidth += font3.charWidth(aboutText.charAt(point));
+				countWidth += boldFont.charWidth(aboutText.charAt(point));
 				
 				point++;
 				if (countWidth < (textWidth -  lineHeight)) {

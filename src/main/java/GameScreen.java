@@ -6,13 +6,10 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 public class GameScreen extends BaseCanvas implements Runnable {
-	private static final int KEY_ONE = 1;
-	private static final int KEY_TWO = 2;
 	public static boolean[] beatLit = new boolean[3];
 
 	public static final int GROUND_Y = 225;
 	public static final int LEVEL_FIVE = 5;
-	private static final int NONE = -1;
 	public static int level = 0;
 
 	// 指令码，由1和2组成
@@ -25,9 +22,6 @@ public class GameScreen extends BaseCanvas implements Runnable {
 	public static final String CODE_221 = "221";
 	public static final String CODE_122 = "122";
 
-	public static final int ITEM_6 = 6, ITEM_8 = 8, ITEM_9 = 9, ITEM_10 = 10, ITEM_11 = 11, ITEM_12 = 12, ITEM_13 = 13,
-			ITEM_14 = 14, ITEM_15 = 15, ITEM_16 = 16, ITEM_17 = 17, ITEM_18 = 18, ITEM_19 = 19, ITEM_20 = 20,
-			ITEM_21 = 21;
 	public boolean inGame;
 	public boolean started;
 

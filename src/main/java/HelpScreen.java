@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * chooses how the line is drawn.
  */
 public class HelpScreen extends BaseCanvas {
-   private Font font2;
+   private Font boldFont;
    private String[] lines;  //拆分后的每一行文字
    private String text;
    private int firstLine;
@@ -69,10 +69,10 @@ public class HelpScreen extends BaseCanvas {
 	   ba.append(" \n增加一个石魂技能");
 	   ba.append("9");
 	   text=ba.toString();
-	   font2=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+	   boldFont=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	   textWidth=BaseCanvas.screenWidth-marginX;
 	   // The width of a wide CJK glyph is used as the line height, plus 5 px of spacing.
-	   lineHeight=font2.charWidth('国')+5;
+	   lineHeight=boldFont.charWidth('国')+5;
 	   visibleLines = (BaseCanvas.screenHeight- marginY)/ lineHeight;
 	   int strLen = text.length();
 	   System.out.println("strLen = "+strLen);
@@ -103,7 +103,7 @@ public class HelpScreen extends BaseCanvas {
 				 charW=0;
 			}
 			
-			charW=charW + font2.charWidth(text.charAt(index));
+			charW=charW + boldFont.charWidth(text.charAt(index));
 			index++;
 			if(charW>=(textWidth-lineHeight)||index>=strLen)
 			{  
@@ -200,7 +200,7 @@ public void paintScene(Graphics g){
 		b.fillRect(0 ,0,BaseCanvas. screenWidth ,BaseCanvas. screenHeight);
         int y=1;
 		b.setColor(0xFFFFFF);
-		b.setFont(font2);
+		b.setFont(boldFont);
 		// the last character of a line selects how the line is drawn
 		for (int i = 0; i < visibleLines && (i+firstLine)<totalLines; i++) {
 			if(lines[(i+firstLine)].endsWith("1")) {
