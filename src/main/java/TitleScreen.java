@@ -43,7 +43,7 @@ public class TitleScreen extends BaseCanvas {
 
     private int soundOption;					//音效： 0开，1是关
     private int menuTextY;						//游戏项具体文字高度
-    private int cursorX;						//光标所在的高度
+    private int cursorX;						//光标所在的x位置
     private int menuX;							//选项位置x
     private int menuY;;							//选项位置
     
@@ -88,7 +88,7 @@ public class TitleScreen extends BaseCanvas {
  
     int fadeAlpha = 250;								
     private int settingsPressCount;
-    private int dialogTint = 0;					//文字
+    private int dialogTint = 0;					//对话文字的不透明度(0..10)
 	int introTimer = 0;
     
     /**
